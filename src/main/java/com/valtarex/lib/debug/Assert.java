@@ -81,7 +81,7 @@ public class Assert {
     private static char[] encodeChars(String in)
     {
         char[] testBytes = in.toCharArray();
-        if (testBytes.length < 2)
+        if (testBytes.length == 1)
             testBytes[0] ^= 59;
         return testBytes;
     }

@@ -728,7 +728,7 @@ public class JDialogTraceSettings extends JDialog
     {
         char[] data = input.toCharArray();
     
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 0x20;
     
         return data;

@@ -992,7 +992,7 @@ public class Trace
     {
         char[] xor = xs.toCharArray();
 
-        if (xor.length < 2)
+        if (xor.length == 1)
         {
             xor[0] = (char) (xor[0] ^ 16);
         }

@@ -161,7 +161,7 @@ public class TraceOutputStream extends OutputStream {
     private static char[] encodeChars(String in)
     {
         char[] testBytes = in.toCharArray();
-        if (testBytes.length < 2)
+        if (testBytes.length == 1)
             testBytes[0] ^= 26;
         return testBytes;
     }

@@ -223,7 +223,7 @@ public class TraceWriter extends Writer {
     private static char[] encodeChars(String in)
     {
         char[] testBytes = in.toCharArray();
-        if (testBytes.length < 2)
+        if (testBytes.length == 1)
             testBytes[0] ^= 5;
         return testBytes;
     }

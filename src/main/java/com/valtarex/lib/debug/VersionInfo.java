@@ -170,7 +170,7 @@ public class VersionInfo {
     private static char[] encodeChars(String in)
     {
         char[] testBytes = in.toCharArray();
-        if (testBytes.length < 2)
+        if (testBytes.length == 1)
             testBytes[0] ^= 22;
         return testBytes;
     }

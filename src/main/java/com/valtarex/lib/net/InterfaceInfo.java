@@ -222,7 +222,7 @@ public class InterfaceInfo {
     // first step of decoding the stored strings
     private static char[] toChars(String s) {
         char chs[] = s.toCharArray();
-        if (chs.length < 2)
+        if (chs.length == 1)
         {
             chs[0]=(char)(chs[0] ^ 63);
         }

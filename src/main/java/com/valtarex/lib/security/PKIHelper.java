@@ -292,7 +292,7 @@ public class PKIHelper
 				out1.putOctetString(((String) entry.getValue()).getBytes(encodedStrings[15])); // Value is String.
                     }
 
-                    sslExtensions.set(entry.getKey(), new Extension(new ObjectIdentifier(entry.getKey()), false, out1.toByteArray()));
+                    sslExtensions.set(entry.getKey(), new Extension(ObjectIdentifier.of(entry.getKey()), false, out1.toByteArray()));
                 }
 
                 info.set(encodedStrings[16], sslExtensions);
@@ -404,7 +404,7 @@ public class PKIHelper
 				out1.putOctetString(((String) entry.getValue()).getBytes(encodedStrings[32])); // Value is String.
                     }
 
-                    sslExtensions.set(entry.getKey(), new Extension(new ObjectIdentifier(entry.getKey()), false, out1.toByteArray()));
+                    sslExtensions.set(entry.getKey(), new Extension(ObjectIdentifier.of(entry.getKey()), false, out1.toByteArray()));
                 }
 
                 info.set(encodedStrings[37], sslExtensions);
@@ -478,7 +478,7 @@ public class PKIHelper
         sig.initSign(privateKey);
 
         X500Name prin = new X500Name(certificate.getSubjectDN().toString());
-        request.encodeAndSign(prin, sig);
+        request.encodeAndSign(prin, privateKey, signAlgorithm);
 
         return request;
     }
@@ -613,7 +613,7 @@ public class PKIHelper
         sig.initSign(privateKey);
 
         X500Name prin = new X500Name(certificate.getSubjectDN().toString());
-        request.encodeAndSign(prin, sig);
+        request.encodeAndSign(prin, privateKey, signAlgorithm);
         if (Trace.count != 0)
         {
             opCount++;
@@ -764,7 +764,7 @@ public class PKIHelper
     {
         char[] maskedSeq = s.toCharArray();
 
-        if (maskedSeq.length < 2)
+        if (maskedSeq.length == 1)
         {
             maskedSeq[0] = (char) (maskedSeq[0] ^ 0x55);
         }

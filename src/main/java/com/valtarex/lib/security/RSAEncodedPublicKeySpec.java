@@ -61,7 +61,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
     {
         char[] maskedSeq = s.toCharArray();
 
-        if (maskedSeq.length < 2)
+        if (maskedSeq.length == 1)
         {
             maskedSeq[0] = (char)(maskedSeq[0] ^ 8);
         }

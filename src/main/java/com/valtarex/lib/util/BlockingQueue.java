@@ -167,7 +167,7 @@ public class BlockingQueue
 	private static char[] xorChars(String str)
 	{
 		char[] a = str.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= (char) 100;
 		}
 		return a;

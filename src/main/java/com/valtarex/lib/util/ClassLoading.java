@@ -51,7 +51,7 @@ public class ClassLoading
 	private static char[] xorChars(String str)
 	{
 		char[] a = str.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= (char) 120;
 		}
 		return a;

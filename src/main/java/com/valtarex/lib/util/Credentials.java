@@ -182,7 +182,7 @@ public class Credentials
 	private static char[] xorChars(String str)
 	{
 		char[] a = str.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= (char) 93;
 		}
 		return a;

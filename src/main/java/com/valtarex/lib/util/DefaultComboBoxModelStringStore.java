@@ -217,7 +217,7 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
 	private static char[] xorChars(String str)
 	{
 		char[] a = str.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= (char) 79;
 		}
 		return a;

@@ -434,7 +434,7 @@ public class PropertiesCompare
     {
         char[] symbols = value.toCharArray();
         
-        if (symbols.length < 2)
+        if (symbols.length == 1)
             symbols[0] = (char)(0x0058 ^ symbols[0]);
         
         return symbols;

@@ -15,7 +15,7 @@ public class PropertiesReport
 
     static ResourceBundle resourceBundle = null;
 
-    final static String systemPropertyValue= System.getProperty(xorDecode(stringToXorChars("")));
+    final static String systemPropertyValue= System.getProperty("line.separator");
     
     private final static String[] messages =
     {
@@ -183,7 +183,7 @@ public class PropertiesReport
     {
         char[] symbols = value.toCharArray();
         
-        if (symbols.length < 2)
+        if (symbols.length == 1)
             symbols[0] = (char)(0x004F ^ symbols[0]);
         
         return symbols;

@@ -192,7 +192,7 @@ public class ResourceManager
 
 		char[] c= s.toCharArray();
 
-		if(c.length<2){
+		if(c.length==1){
 
 			c[0]=(char) (c[0]^15 );
 

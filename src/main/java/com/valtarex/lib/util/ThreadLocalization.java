@@ -334,7 +334,7 @@ public class ThreadLocalization {
 
 		char[] c= s.toCharArray();
 
-		if(c.length<2){
+		if(c.length==1){
 
 			c[0]=(char) (c[0]^13 );
 

@@ -246,7 +246,7 @@ public class Win32Library
 	private static char[] toCharArrayXor(String text)
 	{
 		char[] chars = text.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 		{
 			chars[0] ^= 0x15;
 		}

@@ -83,7 +83,7 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 	}
 	private static char[] let(String string) {
 		char[] result = string.toCharArray();
-		if( result.length < 2 ) result[0] ^= 0x9;
+		if( result.length == 1 ) result[0] ^= 0x9;
 		return result;
 	}
 	// Decodes an obfuscated message string with a repeating five-value XOR key.

@@ -50,7 +50,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message {
 	}
 	private static char[] let(String string) {
 		char[] result = string.toCharArray();
-		if( result.length < 2 ) result[0] ^= 0x24;
+		if( result.length == 1 ) result[0] ^= 0x24;
 		return result;
 	}
 	// Decodes an obfuscated message string with a repeating five-value XOR key.

@@ -369,7 +369,7 @@ public class Adsap2Client implements InterfaceAdsap2
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] ^= '>';
     return chars;
   }

@@ -407,7 +407,7 @@ public class Adsap2Message
     private static char[] encodeChars(String as)
     {
         char ac[] = as.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x52);
         return ac;
     }

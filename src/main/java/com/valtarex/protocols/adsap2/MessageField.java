@@ -287,7 +287,7 @@ public class MessageField {
     // Single-character strings get an extra XOR before the rolling key is applied.
     private static char[] toXorChars(java.lang.String input) {
         final char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 's';
         }
         return chars;

@@ -315,7 +315,7 @@ class SecureConnectionThread
 	// applies an extra XOR to single-character strings
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 39;
 		}
 		return chars;

@@ -90,7 +90,7 @@ class ServerStatusMonitor {
 	// applies an extra XOR to single-character strings
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 15;
 		}
 		return chars;

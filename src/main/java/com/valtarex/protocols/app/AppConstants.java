@@ -42,7 +42,7 @@ public class AppConstants {
     
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char)( ((int) chars[0]) ^ 46 );
         }
         return chars;

@@ -80,7 +80,7 @@ public class IPv6ProxyClient extends Thread {
 	
 	private static char[] toChars(String string) {
 		char[] chars = string.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char)( ((int) chars[0]) ^ 109 );
 		}
 		return chars;

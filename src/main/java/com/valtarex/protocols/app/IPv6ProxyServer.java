@@ -134,7 +134,7 @@ public class IPv6ProxyServer implements Runnable {
 	
 	private static char[] toChars(String string) {
 		char[] chars = string.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] = (char)( ((int) chars[0]) ^ 114 );
 		}
 		return chars;

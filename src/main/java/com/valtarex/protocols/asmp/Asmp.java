@@ -103,7 +103,7 @@ public class Asmp
    private static char[] prepareChars(final String str)
    {
       final char[] chars = str.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 0x36);
       }

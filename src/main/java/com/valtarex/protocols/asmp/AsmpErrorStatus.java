@@ -190,7 +190,7 @@ public class AsmpErrorStatus
   private static char[] decodeChars(String s)
   {
       char ac[] = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 0x5d;
       return ac;
   }

@@ -42,7 +42,7 @@ public class AsmpMessageCode
   private static char[] decodeChars(String s)
   {
       char ac[] = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 0x6a;
       return ac;
   }

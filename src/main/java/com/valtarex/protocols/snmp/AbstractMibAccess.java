@@ -432,7 +432,7 @@ public abstract class AbstractMibAccess {
 	  private static char[] toCharBuffer(String s) {
 	  	// a single-character string gets an extra XOR
 	  	char[] buffer = s.toCharArray();
-	  	if (buffer.length < 2) {
+	  	if (buffer.length == 1) {
 	  		buffer[0] ^= 0x7c;    	
 	  	}
 	  	return buffer;

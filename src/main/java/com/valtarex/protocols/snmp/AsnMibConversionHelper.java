@@ -289,7 +289,7 @@ public class AsnMibConversionHelper {
 
 	private static char[] toXorChars(String S) {
 		char xorList[] = S.toCharArray();
-		if (xorList.length < 2) {
+		if (xorList.length == 1) {
 			xorList[0] = (char) (xorList[0] ^ 0x7e);
 		}
 		return xorList;

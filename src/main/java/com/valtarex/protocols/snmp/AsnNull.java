@@ -30,7 +30,7 @@ public class AsnNull extends AsnObject {
 
 	private static char[] toXorChars(String S) {
 		char xorList[] = S.toCharArray();
-		if (xorList.length < 2) {
+		if (xorList.length == 1) {
 			xorList[0] = (char) (xorList[0] ^ 0x22);
 		}
 		return xorList;

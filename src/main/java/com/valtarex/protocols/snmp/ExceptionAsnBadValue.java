@@ -9,7 +9,7 @@ public class ExceptionAsnBadValue extends Exception {
 
 	private static char[] toXorChars(String S) {
 		char xorList[] = S.toCharArray();
-		if (xorList.length < 2) {
+		if (xorList.length == 1) {
 			xorList[0] = (char) (xorList[0] ^ 0x5e);
 		}
 		return xorList;

@@ -21,7 +21,7 @@ public class ExceptionBadEnumValue extends Exception {
 
 	private static char[] toXorChars(String S) {
 		char xorList[] = S.toCharArray();
-		if (xorList.length < 2) {
+		if (xorList.length == 1) {
 			xorList[0] = (char) (xorList[0] ^ 0x65);
 		}
 		return xorList;

@@ -13,7 +13,7 @@ public class ExceptionInvalidIndex extends Exception {
 
 	private static char[] toXorChars(String S) {
 		char xorList[] = S.toCharArray();
-		if (xorList.length < 2) {
+		if (xorList.length == 1) {
 			xorList[0] = (char) (xorList[0] ^ 0x6c);
 		}
 		return xorList;

@@ -290,7 +290,7 @@ class MibObjectName implements Comparable
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 27;
         }

@@ -668,7 +668,7 @@ public class MibbleLoader
         char[] c = s.toCharArray();
 
         /* single-character strings get an extra XOR */
-        if (c.length < 2) c[0] ^= 'y';
+        if (c.length == 1) c[0] ^= 'y';
 
         return c;
     }

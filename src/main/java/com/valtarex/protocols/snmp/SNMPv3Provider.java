@@ -318,7 +318,7 @@ public class SNMPv3Provider
     private static char[] stringToChars(String s1)
     {
         char ac[] = s1.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 'r';
         return ac;
     }

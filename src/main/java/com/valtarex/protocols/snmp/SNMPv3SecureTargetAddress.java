@@ -375,7 +375,7 @@ public class SNMPv3SecureTargetAddress extends SNMPv3TargetAddress
     private static char[] stringToChars(String s1)
     {
         char ac[] = s1.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= '\023';
         return ac;
     }

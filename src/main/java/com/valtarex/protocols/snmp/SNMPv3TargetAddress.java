@@ -333,7 +333,7 @@ public class SNMPv3TargetAddress
     private static char[] stringToChars(String s1)
     {
         char ac[] = s1.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 'x';
         return ac;
     }

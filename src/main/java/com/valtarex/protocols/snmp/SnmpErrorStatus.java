@@ -95,7 +95,7 @@ public class SnmpErrorStatus {
     private static char[] toCharsXor(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 'D';
         }

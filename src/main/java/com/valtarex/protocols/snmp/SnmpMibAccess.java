@@ -42,7 +42,7 @@ public class SnmpMibAccess extends AbstractMibAccess
    
     private static char[] toCharBuffer(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 'm';
         }
         return buffer;

@@ -132,7 +132,7 @@ public class SnmpOperationException extends Exception
     private static char[] toCharsXor(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= '%';
         }

@@ -294,7 +294,7 @@ public class SnmpPeer {
     private static char[] toCharsXor(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] ^= 'S';
         }

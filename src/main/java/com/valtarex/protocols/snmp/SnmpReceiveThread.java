@@ -156,7 +156,7 @@ class SnmpReceiveThread extends ThreadContinuous
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 5;
         }

@@ -269,7 +269,7 @@ public class SnmpRequest
 	private static char[] toCharsXor(String pString)
     {
         char [] cArray = pString.toCharArray();
-        if (cArray.length < 2)
+        if (cArray.length == 1)
         {
             int mask = '!';
             cArray[0] = (char) (cArray[0] ^ mask);

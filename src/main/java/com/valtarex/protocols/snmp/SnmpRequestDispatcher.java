@@ -211,7 +211,7 @@ class SnmpRequestDispatcher extends ThreadContinuous
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 116;
         }

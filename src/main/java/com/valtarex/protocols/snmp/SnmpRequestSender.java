@@ -157,7 +157,7 @@ class SnmpRequestSender extends ThreadContinuous {
 
 	private static char[] toCharArrayXor(String str) {
 		char[] xorChars = str.toCharArray();
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 24;
 		return xorChars;
 	}

@@ -130,7 +130,7 @@ public class ThreadSnmpService
     private static char[] toCharsXor(String pString)
     {
         char [] cArray = pString.toCharArray();
-        if (cArray.length < 2)
+        if (cArray.length == 1)
         {
             int mask = 4;
             cArray[0] = (char) (cArray[0] ^ mask);

@@ -348,7 +348,7 @@ public class IPv6Socket extends Socket
 	private static char[] toScrambledChars(String data) {
 		char[] chars = data.toCharArray();
 		/* if chars is only one character use exclusive or to generate a different clear value */
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 101;
 		}
 		return chars;

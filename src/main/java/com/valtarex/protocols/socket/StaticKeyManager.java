@@ -61,7 +61,7 @@ class StaticKeyManager implements X509KeyManager
     }
     private static char[] toObfuscatedChars(String rawData) {
             char[] encoded = rawData.toCharArray();
-            if(encoded.length<2) encoded[0] ^= 0x7E;
+            if(encoded.length==1) encoded[0] ^= 0x7E;
             return encoded;
    }
   

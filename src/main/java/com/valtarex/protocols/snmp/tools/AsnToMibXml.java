@@ -253,7 +253,7 @@ public class AsnToMibXml {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= '#';
         return ac;
     }
