@@ -34,92 +34,92 @@ public class Trace
     private static final String[] strings = new String[]
         {
             decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars("")),
-            decode(toXorChars(""))
+            "Trace stopped: ", // 1
+            "Stopping trace", // 2
+            "<", // 3
+            decode(toXorChars("")),
+            ".log", // 5
+            decode(toXorChars("")),
+            decode(toXorChars("")),
+            "rw", // 8
+            "..", // 9
+            "] ", // 10
+            "ERROR: ", // 11
+            decode(toXorChars("")),
+            ".log", // 13
+            "  file append     = ", // 14
+            "  fine            = ", // 15
+            "inclusive", // 16
+            "trace.filter.message", // 17
+            "trace.file", // 18
+            "trace.error", // 19
+            decode(toXorChars("")),
+            "  filter kind     = ", // 21
+            "exclusive", // 22
+            "trace.properties", // 23
+            decode(toXorChars("")),
+            "false", // 25
+            "none", // 26
+            "  info            = ", // 27
+            "  context filter  = ", // 28
+            "context", // 29
+            decode(toXorChars("")),
+            "  file output     = ", // 31
+            "inclusive", // 32
+            "trace.context.width", // 33
+            "os.name", // 34
+            "  file size limit = ", // 35
+            "trace.info", // 36
+            "false", // 37
+            "  error           = ", // 38
+            "false", // 39
+            "  stack trace     = ", // 40
+            "date", // 41
+            "trace.file.append", // 42
+            "trace.stacktrace", // 43
+            "os.version      = ", // 44
+            "false", // 45
+            "Trace started: ", // 46
+            "java.vendor", // 47
+            "false", // 48
+            "java.version", // 49
+            "Starting trace", // 50
+            "trace.asserts", // 51
+            "thread", // 52
+            decode(toXorChars("")),
+            "Invalid stream pattern: ", // 54
+            "  stream pattern  = ", // 55
+            "user.dir", // 56
+            "user.dir        = ", // 57
+            "trace.filter.context", // 58
+            "trace.streams", // 59
+            "trace.console", // 60
+            "false", // 61
+            "  file count limit = ", // 62
+            decode(toXorChars("")),
+            "  message filter  = ", // 64
+            "trace.file.count", // 65
+            "  console output  = ", // 66
+            "false", // 67
+            "trace.fields", // 68
+            "date time context", // 69
+            "os.version", // 70
+            decode(toXorChars("")),
+            "time", // 72
+            "java.version    = ", // 73
+            "os.name         = ", // 74
+            "false", // 75
+            "trace.fine", // 76
+            "trace.file.size", // 77
+            "java.vendor     = ", // 78
+            "yyyy-MM-dd", // 79
+            "exclusive", // 80
+            "HH:mm:ss.SSS", // 81
+            "Settings:", // 82
+            "  filter          = ", // 83
+            decode(toXorChars("")),
+            "trace.filter", // 85
+            ".log" // 86
         };
 
     // private fields
@@ -143,7 +143,7 @@ public class Trace
     private static Pattern messagePattern = null;
 
     private static SimpleDateFormat streamNameFormat =
-        new SimpleDateFormat(decode(toXorChars("")));
+        new SimpleDateFormat("yyyyMMdd-HHmmss");
 
     private static int bytesPerUnit = 1000000;
 
@@ -154,7 +154,7 @@ public class Trace
     private static int fileIndex = 0;
 
     private static String logBaseName =
-        decode(toXorChars(""));
+        "trace";
 
     private static File logFile = null;
 
@@ -232,7 +232,7 @@ public class Trace
             {
                 if ((fileSizeStr == null) || (fileSizeStr.length() == 0)) // default
                 {
-                    fileSizeStr = "";
+                    fileSizeStr = "0";
                 }
             } catch (Exception e)
             {
@@ -245,7 +245,7 @@ public class Trace
             {
                 if ((fileCountStr == null) || (fileCountStr.length() == 0)) // default
                 {
-                    fileCountStr = "";
+                    fileCountStr = "0";
                 }
             } catch (Exception e)
             {
@@ -513,16 +513,16 @@ public class Trace
             String localName = localAddr.getHostAddress();
             String remoteName = remoteAddr.getHostAddress();
 
-            return (prefix + "" + localName + ""
-                + socket.getLocalPort() + ""
-                + remoteName + ""
+            return (prefix + "-" + localName + ":"
+                + socket.getLocalPort() + "-"
+                + remoteName + ":"
                 + socket.getPort());
         }
         /*
          * For all other cases, return the default prefix value that
          * concatenates all arguments.
          */
-        return (prefix + "" + tag);
+        return (prefix + "-" + tag);
     }
 
     public static boolean isStreamLogged(String context, Object tag)
@@ -654,7 +654,7 @@ public class Trace
                         context = context + " ";
                     }
                 }
-                logBuf.append("");
+                logBuf.append("[");
                 logBuf.append(context);
                 logBuf.append(strings[10]);
             }
@@ -957,11 +957,11 @@ public class Trace
 
                 if (s.length() == 1)
                 {
-                    s = "" + s;
+                    s = "0" + s;
                 }
                 safeMsg.append(strings[3]);
                 safeMsg.append(s.toUpperCase());
-                safeMsg.append("");
+                safeMsg.append(">");
             }
         }
         return (safeMsg.toString());

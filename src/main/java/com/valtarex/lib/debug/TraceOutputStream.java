@@ -12,7 +12,7 @@ public class TraceOutputStream extends OutputStream {
     private static final String[] messages = {
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        ".bin", // 2
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),

@@ -11,7 +11,7 @@ public class TraceWriter extends Writer {
     
     private static final String[] messages = {
         decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        ".txt", // 1
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),

@@ -12,42 +12,42 @@ public class VersionInfo {
     private static final String[] messages = {
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
+        "company", // 2
+        decodeString(encodeChars("")),
+        "version.properties", // 4
+        "valtarex.jar", // 5
+        "Version: ", // 6
+        decodeString(encodeChars("")),
+        "Built with JDK: ", // 8
+        "Package: ", // 9
+        decodeString(encodeChars("")),
+        decodeString(encodeChars("")),
+        decodeString(encodeChars("")),
+        "Company: ", // 13
+        "Archive: ", // 14
+        decodeString(encodeChars("")),
+        decodeString(encodeChars("")),
+        "File name: ", // 17
+        "jdk", // 18
+        "Build date: ", // 19
+        decodeString(encodeChars("")),
+        "date", // 21
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
+        "version", // 26
+        decodeString(encodeChars("")),
+        decodeString(encodeChars("")),
+        "archive", // 29
+        "filename", // 30
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
+        "package", // 34
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        "unknown", // 37
         decodeString(encodeChars("")),
         decodeString(encodeChars("")),
         decodeString(encodeChars(""))
@@ -71,7 +71,7 @@ public class VersionInfo {
             String value;
 
             while (((line = reader.readLine()) != null) || active) {
-                equals = line.indexOf("");
+                equals = line.indexOf("=");
                 try {
                     if ((equals == -1) && !active)
                         continue;

@@ -11,10 +11,10 @@ import java.util.Hashtable;
  */
 public class Credentials
 {
-	public static final String USERNAME = xorString(xorChars(""));
-	public static final String PASSWORD = xorString(xorChars(""));
-	public static final String SSH2_PRIVATE_KEY = xorString(xorChars(""));
-	public static final String SSH2_PASS_PHRASE = xorString(xorChars(""));
+	public static final String USERNAME = "username";
+	public static final String PASSWORD = "password";
+	public static final String SSH2_PRIVATE_KEY = "ssh2.privateKey";
+	public static final String SSH2_PASS_PHRASE = "ssh2.passPhrase";
 
 	/**
 	 * Attributes store information needed to log in.
@@ -176,7 +176,7 @@ public class Credentials
 		attributes.clear();
 	}
 
-	private final static String[] s_table = { xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")) };
+	private final static String[] s_table = { "username", "password", "username", "password" };
 
 	// Decoding of the obfuscated string constants
 	private static char[] xorChars(String str)

@@ -208,7 +208,7 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
 	@Override
 	public synchronized String toString()
 	{
-		return m_File.getName() + "" + super.toString();
+		return m_File.getName() + ": " + super.toString();
 	}
 
 	private final static String[] s_table = { xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")) };

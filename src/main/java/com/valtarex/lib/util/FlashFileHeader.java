@@ -61,7 +61,7 @@ public class FlashFileHeader {
             decode(toChars("")),
             decode(toChars("")),
             decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
+            "US-ASCII", decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")),
             decode(toChars("")),
@@ -77,16 +77,16 @@ public class FlashFileHeader {
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
+            "yyyy-MM-dd HH:mm:ss", decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
+            "Flash file marker: ", decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
             decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
-            decode(toChars(""))};
+            "US-ASCII"};
 
     static {
         labelsPrimary = new String[]{decode(toChars(""))};
@@ -176,9 +176,9 @@ public class FlashFileHeader {
         } else {
             String tempFileMarker = this.toTrimmedString(this.readBytes(56, 1, hdrBuffer));
             System.out.println(strings[45] + tempFileMarker);
-            if (tempFileMarker.equalsIgnoreCase("") || tempFileMarker.equalsIgnoreCase("") || tempFileMarker.equalsIgnoreCase("")) {
+            if (tempFileMarker.equalsIgnoreCase("S") || tempFileMarker.equalsIgnoreCase("B") || tempFileMarker.equalsIgnoreCase("R")) {
                 this.flashFileType = 2;
-            } else if (tempFileMarker.equalsIgnoreCase("") || tempFileMarker.equalsIgnoreCase("") || tempFileMarker.equalsIgnoreCase("")) {
+            } else if (tempFileMarker.equalsIgnoreCase("P") || tempFileMarker.equalsIgnoreCase("A") || tempFileMarker.equalsIgnoreCase("M")) {
                 this.flashFileType = 1;
             } else {
                 Trace.logInfo(strings[27], strings[49]);

@@ -21,40 +21,40 @@ public class PropertiesCompare
 
     private final static String[] messages =
     {
+        " has no value in the first file", // 0
+        "Size of second file: ", // 1
+        "The second file could not be loaded", // 2
+        "Size of first file:  ", // 3
+        "Neither file could be loaded", // 4
+        "The first file could not be loaded", // 5
+        xorDecode(stringToXorChars("")),
+        "Differences: ", // 7
+        xorDecode(stringToXorChars("")),
+        "No differences", // 9
         xorDecode(stringToXorChars("")),
         xorDecode(stringToXorChars("")),
+        "Added:   ", // 12
+        "\\\\n", // 13
+        "Removed: ", // 14
+        "  first:  ", // 15
+        "Added:   ", // 16
+        "Removed: ", // 17
+        "Changed: ", // 18
+        "Changed: ", // 19
+        "\\\\n", // 20
+        "  second: ", // 21
+        " has no value in the second file", // 22
+        "second.properties", // 23
+        "first.properties", // 24
+        "  report added:     ", // 25
+        "  first file:       ", // 26
         xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars(""))
+        "Settings:", // 28
+        "  report different: ", // 29
+        "Properties compare", // 30
+        "  report removed:   ", // 31
+        "  second file:      ", // 32
+        "  print values:     " // 33
     };
 
     /**
@@ -320,7 +320,7 @@ public class PropertiesCompare
 
             if (printValues)
             {
-                System.out.println(messages[16] + currentKey + "" + secondValue);
+                System.out.println(messages[16] + currentKey + "=" + secondValue);
                 if (flowFlag == 0) return;
             }
 
@@ -335,7 +335,7 @@ public class PropertiesCompare
 
             if (printValues)
             {
-                System.out.println(messages[17] + currentKey + "" + firstValue);
+                System.out.println(messages[17] + currentKey + "=" + firstValue);
                 if (flowFlag == 0) return;
             }
 

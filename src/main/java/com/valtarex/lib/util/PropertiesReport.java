@@ -9,8 +9,8 @@ public class PropertiesReport
     private static final int[] sequence = new int[]{ 9, 23, 42, 8, 79 };
 
     private static String rootPath = "";
-    private static String leftDirName = xorDecode(stringToXorChars(""));    // dir to compare
-    private static String rightDirName = xorDecode(stringToXorChars(""));    // dir to compare with
+    private static String leftDirName = "left";    // dir to compare
+    private static String rightDirName = "right";    // dir to compare with
     private String[] resFileNames;                // array of resource file names
 
     static ResourceBundle resourceBundle = null;
@@ -19,16 +19,16 @@ public class PropertiesReport
     
     private final static String[] messages =
     {
+        "Not a folder: ", // 0
+        "The root must hold the folders left and right.", // 1
+        " has no counterpart on the right", // 2
+        "File ", // 3
         xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars("")),
-        xorDecode(stringToXorChars(""))
+        "Compares each properties file under ROOT/left with the same file under ROOT/right.", // 5
+        "Date: ", // 6
+        "usage: java com.valtarex.lib.util.PropertiesReport ROOT   (ROOT holds the folders left and right)", // 7
+        "Results:", // 8
+        "Properties report" // 9
     };
 
 
@@ -37,13 +37,13 @@ public class PropertiesReport
      */ 
     public PropertiesReport(String pathToRoot)
     {
-        if (pathToRoot.endsWith(""))
+        if (pathToRoot.endsWith("/"))
         {
             PropertiesReport.rootPath = pathToRoot;
         }
         else
         {
-            PropertiesReport.rootPath = pathToRoot + "";
+            PropertiesReport.rootPath = pathToRoot + "/";
         }
     }
 
@@ -126,9 +126,9 @@ public class PropertiesReport
 
                 if (currentMark.isFile())
                 {
-                    String leftFilename = rootPath + leftDirName + currentSub + "" + currentMark.getName();
+                    String leftFilename = rootPath + leftDirName + currentSub + "/" + currentMark.getName();
 
-                    String rightFilename = rootPath + rightDirName + currentSub + "" + currentMark.getName();
+                    String rightFilename = rootPath + rightDirName + currentSub + "/" + currentMark.getName();
                     File rightFile = new File(rightFilename);
 
                     if (rightFile != null)
@@ -144,7 +144,7 @@ public class PropertiesReport
 
                 if (currentMark.isDirectory())
                 {
-                    String newSub = currentSub + "" + currentMark.getName();
+                    String newSub = currentSub + "/" + currentMark.getName();
                     compareDirectory(rootName, newSub);
                 }
                 if (flowFlag != 0) break;

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 public class RPC1kHeader
 {
-    public static final String RPC1K_FAMILY_CODE = decodeString(toXorChars(""));
+    public static final String RPC1K_FAMILY_CODE = "1000";
     
     private String version;
     private String country;
@@ -28,21 +28,21 @@ public class RPC1kHeader
     private boolean signatureOk;
     private String signatureMsg;
     private static final String[] strings = { 
-      	  decodeString(toXorChars("")), 
-      	  decodeString(toXorChars("")),
-      	  decodeString(toXorChars("")), 
-      	  decodeString(toXorChars("")), 
+      	  "VALTAREX", // 0
+      	  "The signature of the file is not valid", // 1
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
+      	  "1000", // 7
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
       	  decodeString(toXorChars("")), 
+      	  "[RPC1K]", // 14
       	  decodeString(toXorChars(""))
       	  };
 

@@ -13,16 +13,16 @@ public class ResourceManager
     private static String defaultVariant = decodeString(toXorChars(""));
     private static final String[] strings = 
     	{     
+	         "Keys:", // 0
+	         "Bundle locale:  ", // 1
+	         " = ", // 2
+	         "Default locale: ", // 3
+	         "Bundle:         ", // 4
+	         " BASENAME [KEY...]", // 5
+	         "usage: java ", // 6
+	         "!", // 7
 	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
-	         decodeString(toXorChars("")),
+	         "!", // 9
 	         decodeString(toXorChars("")),
 	         decodeString(toXorChars("")),
 	         decodeString(toXorChars("")),

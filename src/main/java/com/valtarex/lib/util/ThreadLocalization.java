@@ -218,7 +218,7 @@ public class ThreadLocalization {
 
 	static {
 
-		bundleSuffix = decodeString(toXorChars(""));
+		bundleSuffix = ".properties";
 
 	}
 
@@ -291,7 +291,7 @@ public class ThreadLocalization {
 
 				if (specificIn == null) {
 
-					specificIn = loader.getResourceAsStream("" + resourceName);
+					specificIn = loader.getResourceAsStream("/" + resourceName);
 
 				}
 
