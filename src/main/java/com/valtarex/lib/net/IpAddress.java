@@ -20,7 +20,7 @@ public class IpAddress {
 	/**
 	 * Value used by main.
 	 */
-	private static final String sample = decode(toChars(""));
+	private static final String sample = "192.0.2.1";
 
 	/*
 	 * Constructor
@@ -88,7 +88,7 @@ public class IpAddress {
 	 */
 	@Override
 	public String toString() {
-		if (this.inetAddress.toString().startsWith("")) {
+		if (this.inetAddress.toString().startsWith("/")) {
 			return this.inetAddress.toString().substring(1);
 		} else {
 			return this.inetAddress.toString();
@@ -266,16 +266,16 @@ public class IpAddress {
 			if (!(inetAddress instanceof Inet4Address)) {
 				return true;
 			}
-			int firstPosition = ipAddress.indexOf("");
+			int firstPosition = ipAddress.indexOf(".");
 			if (firstPosition == -1) {
 				return false;
 			}
 			int secondPosition = ipAddress
-					.indexOf("", firstPosition + 1);
+					.indexOf(".", firstPosition + 1);
 			if (secondPosition == -1) {
 				return false;
 			}
-			int thirdPosition = ipAddress.indexOf("",
+			int thirdPosition = ipAddress.indexOf(".",
 					secondPosition + 1);
 			return thirdPosition != -1;
 		} catch (ExceptionInvalidArgument e) {

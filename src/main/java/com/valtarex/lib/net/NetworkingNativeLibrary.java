@@ -7,7 +7,7 @@ import com.valtarex.lib.debug.Trace;
  */
 public class NetworkingNativeLibrary {
 
-	public static final String NAME = decode(toChars(""));
+	public static final String NAME = "valtarexnet";
 
 	public static final String TRACE_CTXT = decode(toChars(""));
 
@@ -19,7 +19,7 @@ public class NetworkingNativeLibrary {
 	static {
 		// try to load the library
 		try {
-			System.loadLibrary(decode(toChars("")));
+			System.loadLibrary("valtarexnet");
 			m_isLibraryLoaded = true;
 			Trace
 			.logInfo(

@@ -51,7 +51,7 @@ import sun.security.x509.X509CertInfo;
 public class PKIHelper
 {
     private static SecureRandom random = new SecureRandom();
-    private static final int defaultKeySize = Integer.getInteger(decodeString(toMaskedChars("")), 10).intValue();
+    private static final int defaultKeySize = Integer.getInteger("valtarex.pki.keysize", 1024).intValue();
     private static KeyPairPool keyPairPool = new KeyPairPool();
     private static KeyPair2048Pool keyPair2048Pool = new KeyPair2048Pool();
 
@@ -59,60 +59,60 @@ public class PKIHelper
 
     private static final String[] encodedStrings =
     {
+            "-----END RSA PRIVATE KEY-----\n", // 0
+            "-----BEGIN RSA PRIVATE KEY-----\n", // 1
+            "validity", // 2
+            "issuer", // 3
+            decodeString(toMaskedChars("")),
+            "SHA256withRSA", // 5
+            "subject", // 6
+            decodeString(toMaskedChars("")),
+            decodeString(toMaskedChars("")),
+            "SHA256withRSA", // 9
+            "version", // 10
+            "key", // 11
+            decodeString(toMaskedChars("")),
+            "algorithmID", // 13
+            "serialNumber", // 14
+            "UTF-8", // 15
+            "extensions", // 16
+            "SHA256withECDSA", // 17
             decodeString(toMaskedChars("")),
             decodeString(toMaskedChars("")),
             decodeString(toMaskedChars("")),
             decodeString(toMaskedChars("")),
+            "RSA", // 22
+            decodeString(toMaskedChars("")),
+            "SHA256withRSA", // 24
+            "1.2.840.113549.1.1.1", // 25
+            "EC", // 26
+            decodeString(toMaskedChars("")),
+            decodeString(toMaskedChars("")),
+            "(.*,\\s*)?CN=(\"([^\"]*)\"|([^,]*))(,.*)?", // 29
+            "UTF-8", // 30
+            "key", // 31
+            "UTF-8", // 32
+            decodeString(toMaskedChars("")),
+            decodeString(toMaskedChars("")),
+            "subject", // 35
+            "algorithmID", // 36
+            "extensions", // 37
+            "validity", // 38
+            decodeString(toMaskedChars("")),
+            "version", // 40
+            decodeString(toMaskedChars("")),
+            "serialNumber", // 42
+            "issuer", // 43
+            "EC", // 44
+            decodeString(toMaskedChars("")),
+            decodeString(toMaskedChars("")),
+            "SHA256withRSA", // 47
+            decodeString(toMaskedChars("")),
+            "1.2.840.113549.1.1.1", // 49
             decodeString(toMaskedChars("")),
             decodeString(toMaskedChars("")),
             decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
-            decodeString(toMaskedChars("")),
+            "RSA", // 53
             decodeString(toMaskedChars(""))
     };
 

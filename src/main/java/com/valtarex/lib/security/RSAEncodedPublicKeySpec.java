@@ -17,7 +17,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
     private BigInteger modulus;
     private BigInteger publicExponent;
 
-    private static final String defaultExponent = decodeString(toMaskedChars(""));
+    private static final String defaultExponent = "65537";
 
     public RSAEncodedPublicKeySpec(BigInteger modulus, BigInteger publicExponent)
     {
@@ -37,7 +37,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
         catch (Exception ignore)
         {
             // If not valid, set to default values.
-            this.modulus = new BigInteger("");
+            this.modulus = new BigInteger("0");
             this.publicExponent = new BigInteger(defaultExponent);
         }
     }

@@ -62,7 +62,7 @@ public class Win32Library
 				decodeString(toCharArrayXor("")));
 		try
 		{
-			System.loadLibrary(decodeString(toCharArrayXor("")));
+			System.loadLibrary("valtarexwin32");
 			libraryLoaded = true;
 			Trace.logInfo(decodeString(toCharArrayXor("")),
 					decodeString(toCharArrayXor("")));
@@ -106,7 +106,7 @@ public class Win32Library
 			// desktop workArea returned in the format: "left;top;right;bottom"
 			String workAreaInfo = GetDesktopWorkArea();
 			Trace.logInfo(logMessages[25], logMessages[14] + workAreaInfo);
-			int keyIndex = workAreaInfo.indexOf("");
+			int keyIndex = workAreaInfo.indexOf(";");
 			if(keyIndex == -1)
 			{
 				throw new ExceptionRequestFailed();
@@ -115,7 +115,7 @@ public class Win32Library
 			workAreaInfo = workAreaInfo.substring(keyIndex + 1);
 			Trace.logInfo(logMessages[29], logMessages[22] + leftText);
 			int left = Integer.parseInt(leftText);
-			keyIndex = workAreaInfo.indexOf("");
+			keyIndex = workAreaInfo.indexOf(";");
 			if(keyIndex == -1)
 			{
 				throw new ExceptionRequestFailed();
@@ -124,7 +124,7 @@ public class Win32Library
 			workAreaInfo = workAreaInfo.substring(keyIndex + 1);
 			Trace.logInfo(logMessages[26], logMessages[23] + topText);
 			int top = Integer.parseInt(topText);
-			keyIndex = workAreaInfo.indexOf("");
+			keyIndex = workAreaInfo.indexOf(";");
 			if(keyIndex == -1)
 			{
 				throw new ExceptionRequestFailed();
