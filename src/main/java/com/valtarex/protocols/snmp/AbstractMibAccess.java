@@ -20,6 +20,7 @@ import java.util.Set;
 public abstract class AbstractMibAccess {
 
 	public static boolean abortRequested = false;
+	public static boolean stopLoops = false;
 	private static final String[] decodedStrings = {
 	      xorDecode(toCharBuffer("")),
 	      xorDecode(toCharBuffer("")),
@@ -32,7 +33,7 @@ public abstract class AbstractMibAccess {
 	      xorDecode(toCharBuffer("")),
 	      xorDecode(toCharBuffer("")),
 	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer(""))
+	      "\\.$" // 11
 	    };
 
     public AbstractMibAccess() {
@@ -129,11 +130,11 @@ public abstract class AbstractMibAccess {
           /* add recursively to support structures (of unlimited size) */
           Object value = entry.getValue();
           if (value instanceof Map) {
-            addVarBindsRecursive(mon.getOid(), mon.getNode(), (Map) value, vbl);
+            addVarBindsRecursive(MibObjectName.getOid(mon), MibObjectName.getNode(mon), (Map) value, vbl);
           } else {
             /* add a new variable to the list */
-            AsnObject asnObject = AsnMibConversionHelper.convertFromJavaToAsn(value, mon.getNode());
-            vbl.addVarBind(new VarBind(mon.getOid(), asnObject));
+            AsnObject asnObject = AsnMibConversionHelper.convertFromJavaToAsn(value, MibObjectName.getNode(mon));
+            vbl.addVarBind(new VarBind(MibObjectName.getOid(mon), asnObject));
           }
           if (abortRequested) {
             break;
@@ -173,7 +174,7 @@ public abstract class AbstractMibAccess {
         for (Iterator iter = set.iterator(); iter.hasNext();) {
           String name = (String) iter.next();
           MibObjectName mibObj = new MibObjectName(node, name, null);
-          if (mibObj.isPartial()) {
+          if (MibObjectName.isPartial(mibObj)) {
             tableMibObjs.add(mibObj);
           } else {
             scalarMibObjs.add(mibObj);
@@ -224,7 +225,7 @@ public abstract class AbstractMibAccess {
         AsnNull nullObj = new AsnNull();
         for (int i = 0; i < end; i++) {
           MibObjectName mibObj = (MibObjectName)list.get(offset + i);
-          varbinds.addVarBind(new VarBind(mibObj.getOid(), nullObj));
+          varbinds.addVarBind(new VarBind(MibObjectName.getOid(mibObj), nullObj));
           if (abortRequested) {
             break;
           }
@@ -270,8 +271,8 @@ public abstract class AbstractMibAccess {
         VarBind varbind = (VarBind) e.nextElement();
         MibObjectName mibObj = (MibObjectName)list.get(start);
         AsnObject asnObject = varbind.getAsnObject();
-        Object o = AsnMibConversionHelper.convertFromAsnToJava(asnObject, mibObj.getNode());
-        valueMap.put(mibObj.getName(), o);
+        Object o = AsnMibConversionHelper.convertFromAsnToJava(asnObject, MibObjectName.getNode(mibObj));
+        valueMap.put(MibObjectName.getName(mibObj), o);
 
         if (abortRequested) {
           break;
@@ -374,19 +375,19 @@ public abstract class AbstractMibAccess {
         AsnObjectIdentifier mibObjReply = vb.getOidName();
 
         /* Used to check if this is really a valid index */
-        String suffix = mibObjOrig.formatSuffix(mibObjReply);
+        String suffix = MibObjectName.formatSuffix(mibObjOrig, mibObjReply);
         if (suffix == null) {
           /* mibObj doesn't look like the one we sent */
           toBeRemovedList.addFirst(new Integer(count - 1));
         } else {
-          String key = mibObjOrig.getName().replaceAll(decodedStrings[11], "");
+          String key = MibObjectName.getName(mibObjOrig).replaceAll(decodedStrings[11], "");
           if (suffix.charAt(0) != '[') {
             key = key + '.';
           }
           key = key + suffix;
           AsnObject asnObject = vb.getAsnObject();
 
-          Object o = AsnMibConversionHelper.convertFromAsnToJava(asnObject, findChildNode(mibObjOrig.getNode(), suffix));
+          Object o = AsnMibConversionHelper.convertFromAsnToJava(asnObject, findChildNode(MibObjectName.getNode(mibObjOrig), suffix));
           valueMap.put(key, o);
 
         }

@@ -17,11 +17,11 @@ public class AsnMibConversionHelper {
 		// prevent instantiation of this class, so all methods must be static
 	}
 
-	private static final String[] strings = { xorDecode(/* 0*/toXorChars("")), xorDecode(/* 1*/toXorChars("")),
-			xorDecode(/* 2*/toXorChars("")), xorDecode(/* 3*/toXorChars("")),
-			xorDecode(/* 4*/toXorChars("")), xorDecode(/* 5*/toXorChars("")),
-			xorDecode(/* 6*/toXorChars("")), xorDecode(/* 7*/toXorChars("")),
-			xorDecode(/* 8*/toXorChars("")), xorDecode(/* 9*/toXorChars("")),
+	private static final String[] strings = { "Unsigned32" /* 0*/, "US-ASCII" /* 1*/,
+			"Gauge32" /* 2*/, "UTF-8" /* 3*/,
+			"Integer32" /* 4*/, xorDecode(/* 5*/toXorChars("")),
+			xorDecode(/* 6*/toXorChars("")), " is not a valid IP address" /* 7*/,
+			"US-ASCII" /* 8*/, "UTF-8" /* 9*/,
 			xorDecode(/* 10*/toXorChars("")), xorDecode(/* 11*/toXorChars("")) };
 	
 	public static AsnObject convertFromJavaToAsn(Object obj, MibNode mibNode) {
@@ -170,7 +170,7 @@ public class AsnMibConversionHelper {
 
 						if (!symbolicString.toString().equals("")) {
 
-							symbolicString.append("");
+							symbolicString.append(" ");
 						}
 						symbolicString.append(symbol);
 					}

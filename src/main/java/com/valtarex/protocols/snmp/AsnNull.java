@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public class AsnNull extends AsnObject {
-	private static final String nullLabel = xorDecode(/* 0*/toXorChars(""));
+	private static final String nullLabel = "NULL";
 
 	public AsnNull() {
 		super(5);

@@ -5,8 +5,8 @@ import javax.swing.table.AbstractTableModel;
 public class AstractTableModelVarBinds extends AbstractTableModel {
 	VarBindList m_vblist = new VarBindList();
 	String m_szColumns []  = {columnTitles[1], columnTitles[0],columnTitles[2]};
-	private static final String[] columnTitles = { xorDecode(/* 0*/toXorChars("")),
-			xorDecode(/* 1*/toXorChars("")), xorDecode(/* 2*/toXorChars("")), };
+	private static final String[] columnTitles = { "Syntax" /* 0*/,
+			"Name" /* 1*/, "Value" /* 2*/, };
 
 	public void addVarBind(VarBind vb) {
 		m_vblist.addVarBind(vb);

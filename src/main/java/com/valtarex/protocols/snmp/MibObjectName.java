@@ -15,9 +15,9 @@ class MibObjectName implements Comparable
 
     private static final String[] strings = new String[]
     {
+        ".", // 0
         decodeString(toCharArrayXor("")),
-        decodeString(toCharArrayXor("")),
-        decodeString(toCharArrayXor(""))
+        "[.\\[\\]]" // 2
     };
 
     private MibObjectName(MibNode mibnode, String s) throws ExceptionUnknownMibName
@@ -120,12 +120,12 @@ class MibObjectName implements Comparable
                     {
                         if(mibnode != MibNode.getRoot())
                         {
-                            s3 = mibnode.getFullName() + "";
+                            s3 = mibnode.getFullName() + ".";
                         }
                     } else
                     if(asnobjectidentifier != null)
                     {
-                        s3 = asnobjectidentifier.getStringValue() + "";
+                        s3 = asnobjectidentifier.getStringValue() + ".";
                     }
                     throw new ExceptionUnknownMibName(s3 + s1);
                 }

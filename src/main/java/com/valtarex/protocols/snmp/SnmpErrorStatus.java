@@ -55,16 +55,16 @@ public class SnmpErrorStatus {
 	public static final int NORESOURCE = 101;
 	
 	private static final String [] messages = {
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor("")),
-		xorToString(toCharsXor(""))
+		"General error", // 0
+		"No access", // 1
+		"Too big", // 2
+		"Unknown error", // 3
+		"Timeout", // 4
+		"No resource", // 5
+		"No such name", // 6
+		"Read only", // 7
+		"No error", // 8
+		"Bad value" // 9
 	};
 
 	public static String getErrorStatusMessage(int status) {

@@ -12,19 +12,19 @@ public class SnmpPeer {
 	private static final int defaultPort;
 
     static {
-        defaultPort = Integer.parseInt(System.getProperty(xorToString(toCharsXor("")),
+        defaultPort = Integer.parseInt(System.getProperty("valtarex.snmp.timeout",
                 Integer.toString(8000)));
     }
 
 	/**
 	 * default retry count. Used during SNMP retry operation.
 	 */
-	public static final int DEFAULT_RETRIES = Integer.parseInt(System.getProperty(xorToString(toCharsXor("")),Integer.toString(2)));
+	public static final int DEFAULT_RETRIES = Integer.parseInt(System.getProperty("valtarex.snmp.retries",Integer.toString(2)));
 	
 	/**
 	 * Default community string.
 	 */
-	public static final String DEFAULT_COMMUNITY = System.getProperty(xorToString(toCharsXor("")), xorToString(toCharsXor("")));
+	public static final String DEFAULT_COMMUNITY = System.getProperty("valtarex.snmp.community", "public");
 
 	private int timeout = defaultPort;
 	private int retryCount = DEFAULT_RETRIES;
@@ -290,6 +290,50 @@ public class SnmpPeer {
 	{
 		this.v3PrivType = privType;
 	}
+
+    /**
+     * SNMP versions.
+     */
+    public enum enumSNMPversion
+    {
+        v1, v2c, v3
+    }
+
+    /**
+     * SNMPv3 security levels.
+     */
+    public enum enumSNMPv3SecurityLevel
+    {
+        noAuthNoPriv, authNoPriv, authPriv
+    }
+
+    /**
+     * SNMPv3 authentication protocols.
+     */
+    public enum enumSNMPv3AuthType
+    {
+        MD5, SHA
+    }
+
+    /**
+     * SNMPv3 privacy protocols, with their names.
+     */
+    public enum enumSNMPv3PrivType
+    {
+        DES("DES"), AES_128("AES128"), AES_192("AES192"), AES_256("AES256");
+
+        private final String value;
+
+        enumSNMPv3PrivType(String value)
+        {
+            this.value = value;
+        }
+
+        public String getValue()
+        {
+            return value;
+        }
+    }
 
     private static char[] toCharsXor(String string)
     {

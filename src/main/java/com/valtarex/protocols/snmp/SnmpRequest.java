@@ -30,15 +30,15 @@ public class SnmpRequest
 	protected String m_szUsername = null; // used for v3
 
 	private static final String[] messages = {
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor("")),
-	        xorToString(toCharsXor(""))
+	        "No error", // 0
+	        "Bad value at index ", // 1
+	        "No such name at index ", // 2
+	        "General error at index ", // 3
+	        "Timeout", // 4
+	        "Read only at index ", // 5
+	        "No resource", // 6
+	        "Unknown error at index ", // 7
+	        "Too big" // 8
 	};
 
     /**

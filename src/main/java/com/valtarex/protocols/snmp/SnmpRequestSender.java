@@ -126,7 +126,7 @@ class SnmpRequestSender extends ThreadContinuous {
 
 			// send the UDP packet (i.e. send SNMP request)
 			Trace.logInfo(messages[19], messages[20] + aRequest.getRequestId());
-			ThreadSnmpService.getDatagramSocket().send(packet);
+			ThreadSnmpService.getSocket().send(packet);
 
 		} catch (ExceptionNoValue eNoValue) {
 			// Waiting for a request in the queue timed out.

@@ -23,7 +23,7 @@ public class ThreadSnmpService
     /**
      * Timeout in milliseconds, read from a system property; 1000 when unset.
      */
-    private static final String timeoutProperty = System.getProperty(xorToString(toCharsXor("")));
+    private static final String timeoutProperty = System.getProperty("valtarex.snmp.service.timeout");
     private static final long timeoutMillis = timeoutProperty !=null ? Long.parseLong(timeoutProperty) : 1000L;
 
     // Singleton pattern.
@@ -67,7 +67,7 @@ public class ThreadSnmpService
         {
             if (thread == null) 
             {	            
-                thread = new SnmpRequestDispatcher();
+                thread = new SnmpRequestDispatcher(null);
             }
         }
         catch (SocketException e)

@@ -1,0 +1,9 @@
+package com.valtarex.protocols.snmp;
+
+/**
+ * Marks the package-level constructors of MibObjectName.
+ */
+final class MibNameAccessMarker {
+	private MibNameAccessMarker() {
+	}
+}
