@@ -39,8 +39,8 @@ public class MibbleLoader
     static
     {
         loader = new MibLoader();
-        addResourceReferencePath(decrypt(toChars("")));
-        addResourceReferencePath(decrypt(toChars("")));
+        addResourceReferencePath("mibs/smiv2");
+        addResourceReferencePath("mibs/smiv1");
     }
 
     // -------------------------------------------------------------------------
@@ -629,29 +629,29 @@ public class MibbleLoader
 
         private static final String[] strings =
         {
-        decrypt(toChars("")), //0
+        "SnmpAdminString", //0
         decrypt(toChars("")), //1
-        decrypt(toChars("")), //2
+        "Duplicate OID ", //2
         decrypt(toChars("")), //3
-        decrypt(toChars("")), //4
-        decrypt(toChars("")), //5
-        decrypt(toChars("")), //6
+        "IpAddress", //4
+        " for ", //5
+        "valtarex.mib.platform", //6
         decrypt(toChars("")), //7
         decrypt(toChars("")), //8
         decrypt(toChars("")), //9
         decrypt(toChars("")), //10
-        decrypt(toChars("")), //11
-        decrypt(toChars("")), //12
+        "MacAddress", //11
+        "DisplayString", //12
         decrypt(toChars("")), //13
         decrypt(toChars("")), //14
-        decrypt(toChars("")), //15
-        decrypt(toChars("")), //16
-        decrypt(toChars("")), //17
+        ": ", //15
+        ": ", //16
+        ".mib", //17
         decrypt(toChars("")), //18
-        decrypt(toChars("")), //19
+        "Cannot load ", //19
         decrypt(toChars("")), //20
         decrypt(toChars("")), //21
-        decrypt(toChars("")), //22
+        "Cannot load ", //22
         decrypt(toChars("")), //23
         decrypt(toChars("")), //24
         decrypt(toChars("")), //25
