@@ -17,6 +17,8 @@ import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.AuthMD5;
+import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
@@ -108,11 +110,15 @@ public class SNMPv3Provider
         Address targetAddress = GenericAddress.parse(key);
         TransportMapping transport = null;
         Target target = null;
+        disconnect();
         transport = new DefaultUdpTransportMapping();
         snmp = new Snmp(transport);
         if (securityTargetAddress.getSnmpVersion().equalsIgnoreCase(strings[0]))
         {
             USM usm = null;
+            SecurityProtocols.getInstance().addDefaultProtocols();
+            SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
+            SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
             usm = new USM(SecurityProtocols.getInstance(),
                     new OctetString(MPv3.createLocalEngineID()), 0);
             SecurityModels.getInstance()
@@ -194,7 +200,7 @@ public class SNMPv3Provider
         else
             port = targetAddress.getPort();
         String addressKey = "";
-        addressKey = protocol + "" + targetAddress.getIp() + "" + port;
+        addressKey = protocol + ":" + targetAddress.getIp() + "/" + port;
         return addressKey;
     }
 
@@ -299,16 +305,16 @@ public class SNMPv3Provider
     static 
     {
         String strs[] = new String[9];
-        SNMP_VERSION3 = decodeString(stringToChars(""));
-        strs[0] = decodeString(stringToChars(""));
+        SNMP_VERSION3 = "3";
+        strs[0] = "3";
         strs[1] = decodeString(stringToChars(""));
-        strs[2] = decodeString(stringToChars(""));
-        strs[3] = decodeString(stringToChars(""));
-        strs[4] = decodeString(stringToChars(""));
-        strs[5] = decodeString(stringToChars(""));
-        strs[6] = decodeString(stringToChars(""));
-        strs[7] = decodeString(stringToChars(""));
-        strs[8] = decodeString(stringToChars(""));
+        strs[2] = "udp";
+        strs[3] = "161";
+        strs[4] = "1";
+        strs[5] = "2c";
+        strs[6] = "Unsupported SNMP version: ";
+        strs[7] = "v2c";
+        strs[8] = "2";
         strings = strs;
         wrongDigestsOid = new OID(SnmpConstants.usmStatsWrongDigests);
         unknownUserNamesOid = new OID(SnmpConstants.usmStatsUnknownUserNames);

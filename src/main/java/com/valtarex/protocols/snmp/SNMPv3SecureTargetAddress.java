@@ -77,12 +77,12 @@ public class SNMPv3SecureTargetAddress extends SNMPv3TargetAddress
      */
     private String snmpVersion2 = null;
       
-    private static final String strings[] = { decodeString(stringToChars("")),
-            decodeString(stringToChars("")), decodeString(stringToChars("")),
-            decodeString(stringToChars("")), decodeString(stringToChars("")),
-            decodeString(stringToChars("")), decodeString(stringToChars("")),
-            decodeString(stringToChars("")), decodeString(stringToChars("")),
-            decodeString(stringToChars("")), decodeString(stringToChars("")) };
+    private static final String strings[] = { "3",
+            "MD5", "authPriv",
+            "Unsupported security level: ", "noAuthNoPriv",
+            "authNoPriv", "3",
+            "MD5", "SHA",
+            "MD5", "DES" };
        
 
     /**

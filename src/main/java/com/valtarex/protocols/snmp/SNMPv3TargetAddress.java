@@ -64,18 +64,18 @@ public class SNMPv3TargetAddress
     private static final String strings[];
     static
     {
-        strings = new String[] { decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")), decodeString(stringToChars("")),
-                decodeString(stringToChars("")) };
+        strings = new String[] { "udp", "public",
+                "2c", "161",
+                "protocol=", ", port=",
+                ", ip=", "161",
+                "2c", "udp",
+                "public", "udp",
+                "2c", "161",
+                "public", "public",
+                "udp", "161",
+                "2c", "udp",
+                "public", "2c",
+                "161" };
     }
 
     /**

@@ -21,10 +21,19 @@ import org.snmp4j.agent.mo.snmp.SnmpTargetMIB;
 import org.snmp4j.agent.mo.snmp.StorageType;
 import org.snmp4j.agent.mo.snmp.VacmMIB;
 import org.snmp4j.agent.security.MutableVACM;
+import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.mp.MPv1;
+import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.security.AuthMD5;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.PrivAES128;
+import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityModel;
+import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
+import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
@@ -36,7 +45,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * An snmp4j agent on 127.0.0.1:161 for the tests, with community "public"
- * (read and write) and the objects of the test MIB under 1.3.6.1.4.1.99999.
+ * (read and write), the SNMPv3 users of addV3Users and the objects of the
+ * test MIB under 1.3.6.1.4.1.99999.
  * Its UDP messages are at most 4000 bytes, so that two of the 2500-byte
  * objects under .9 make a reply too big.
  */
@@ -44,7 +54,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 public class TestAgent extends BaseAgent {
 	public static final String BASE = "1.3.6.1.4.1.99999";
 
-	private static TestAgent agent;
+	private static TestAgent instance;
 
 	private TestAgent(File dir) {
 		super(new File(dir, "boot"), new File(dir, "config"),
@@ -55,16 +65,16 @@ public class TestAgent extends BaseAgent {
 	 * Starts the agent once for all tests of the run.
 	 */
 	public static synchronized TestAgent start() throws IOException {
-		if (agent == null) {
+		if (instance == null) {
 			File dir = File.createTempFile("agent", "");
 			dir.delete();
 			dir.mkdirs();
-			agent = new TestAgent(dir);
-			agent.init();
-			agent.finishInit();
-			agent.run();
+			instance = new TestAgent(dir);
+			instance.init();
+			instance.finishInit();
+			instance.run();
 		}
-		return agent;
+		return instance;
 	}
 
 	private void scalar(String oid, Variable value, boolean writable) throws Exception {
@@ -102,6 +112,21 @@ public class TestAgent extends BaseAgent {
 	protected void addUsmUser(USM usm) {
 	}
 
+	private static final String[] V3_USERS = { "plain", "md5", "sha", "md5des", "shaaes" };
+
+	/**
+	 * Adds the SNMPv3 users; their keys are made with the protocols registered at that time.
+	 */
+	public void addV3Users() {
+		usm.addUser(new UsmUser(new OctetString("plain"), null, null, null, null));
+		usm.addUser(new UsmUser(new OctetString("md5"), AuthMD5.ID, new OctetString("md5password"), null, null));
+		usm.addUser(new UsmUser(new OctetString("sha"), AuthSHA.ID, new OctetString("shapassword"), null, null));
+		usm.addUser(new UsmUser(new OctetString("md5des"), AuthMD5.ID, new OctetString("md5password"), PrivDES.ID,
+				new OctetString("despassword")));
+		usm.addUser(new UsmUser(new OctetString("shaaes"), AuthSHA.ID, new OctetString("shapassword"),
+				PrivAES128.ID, new OctetString("aespassword")));
+	}
+
 	protected void addNotificationTargets(SnmpTargetMIB targetMIB, SnmpNotificationMIB notificationMIB) {
 	}
 
@@ -112,6 +137,13 @@ public class TestAgent extends BaseAgent {
 		vacm.addAccess(group, new OctetString(), SecurityModel.SECURITY_MODEL_ANY, SecurityLevel.NOAUTH_NOPRIV,
 				MutableVACM.VACM_MATCH_EXACT, new OctetString("full"), new OctetString("full"),
 				new OctetString("full"), StorageType.nonVolatile);
+		for (String user : V3_USERS) {
+			vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString(user), new OctetString("v3group"),
+					StorageType.nonVolatile);
+		}
+		vacm.addAccess(new OctetString("v3group"), new OctetString(), SecurityModel.SECURITY_MODEL_USM,
+				SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_EXACT, new OctetString("full"),
+				new OctetString("full"), new OctetString("full"), StorageType.nonVolatile);
 		vacm.addViewTreeFamily(new OctetString("full"), new OID("1.3"), new OctetString(),
 				VacmMIB.vacmViewIncluded, StorageType.nonVolatile);
 	}
@@ -123,6 +155,20 @@ public class TestAgent extends BaseAgent {
 		SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry()
 				.createRow(new OctetString("public2public").toSubIndex(true), com2sec);
 		communityMIB.getSnmpCommunityEntry().addRow(row);
+	}
+
+	/**
+	 * As BaseAgent's, but the agent's USM stays apart from the global security
+	 * models, which an SNMPv3Provider in the same test JVM replaces.
+	 */
+	protected void initMessageDispatcher() {
+		dispatcher = new MessageDispatcherImpl();
+		usm = new USM(SecurityProtocols.getInstance(), agent.getContextEngineID(), updateEngineBoots());
+		mpv3 = new MPv3(usm);
+		dispatcher.addMessageProcessingModel(new MPv1());
+		dispatcher.addMessageProcessingModel(new MPv2c());
+		dispatcher.addMessageProcessingModel(mpv3);
+		initSnmpSession();
 	}
 
 	protected void initTransportMappings() throws IOException {
