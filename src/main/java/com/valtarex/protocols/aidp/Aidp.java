@@ -5,9 +5,9 @@ public class Aidp {
     private static final int[] KEYS = {79, 113, 63, 43, 102};
 
     public static final int    AIDP_PORT                         = 3211;
-    public static final String AIDP_MULTICAST_GROUP_OL           = decode(toChars(""));
-    public static final String AIDP_MULTICAST_GROUP_LL           = decode(toChars(""));
-    public static final String AIDP_MULTICAST_GROUP_GL           = decode(toChars(""));
+    public static final String AIDP_MULTICAST_GROUP_OL           = "FF08::C8B";
+    public static final String AIDP_MULTICAST_GROUP_LL           = "FF02::C8B";
+    public static final String AIDP_MULTICAST_GROUP_GL           = "FF0E::C8B";
     public static final int    READ_TIMEOUT                      = 10000;
     public static final int    SOH                               = 0x0001;
     public static final int    TERMINATOR                        = 0x000d;

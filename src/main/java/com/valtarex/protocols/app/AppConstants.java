@@ -19,7 +19,7 @@ public class AppConstants {
     public static final int SOH = 0x01;
     public static final int HEADER_LEN     = 10;
     public static final int SOH_OFFSET = 0;
-    public static final String SIGNATURE = decode(toChars(""));
+    public static final String SIGNATURE = "VAPP";
     public static final int SIGNATURE_OFFSET = 1;
     public static final int CMD_OFFSET = 5;
     public static final int RECORD_LEN_OFFSET = 6;

@@ -94,7 +94,8 @@ public class IPv6ProxyServer implements Runnable {
 	public int getPort(){
 		synchronized (this) {
 			try {
-				this.wait();
+				while (this.serverSocket == null)
+					this.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -76,15 +76,15 @@ public class ProxyPacket
 
     private static final String[] strings = {
 
+            "VAPP", decodeString(toCharArray("")),
+            decodeString(toCharArray("")), decodeString(toCharArray("")),
+            decodeString(toCharArray("")), "VAPP",
             decodeString(toCharArray("")), decodeString(toCharArray("")),
             decodeString(toCharArray("")), decodeString(toCharArray("")),
             decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")),
-            decodeString(toCharArray("")), decodeString(toCharArray("")), };
+            ", error=", ", fields={",
+            "}]", ", ",
+            "ProxyPacket[cmd=", "=", };
 
     /**
      * Creates an empty packet to be filled by calls to <code>read</code>. Fields of such a
@@ -131,7 +131,7 @@ public class ProxyPacket
                 vStr = Integer.toHexString((int)(value[i] & 0xff));
                 if (vStr.length() == 1)
                 {
-                    valueString += "" + vStr;
+                    valueString += "0" + vStr;
                 }
                 else
                 {
@@ -335,7 +335,7 @@ public class ProxyPacket
 
         byte[] tokenBytes = strings[0].getBytes();
 
-        for (int i = 1; i < tokenBytes.length; ++i)
+        for (int i = 1; i <= tokenBytes.length; ++i)
         {
             if (tokenBytes[i - 1] != buffer[i])
             {

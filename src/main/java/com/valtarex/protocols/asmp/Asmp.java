@@ -3,7 +3,7 @@ package com.valtarex.protocols.asmp;
 public class Asmp
 {
    public static final int ASMP_PORT = 3211;
-   public static final String ASMP_VERSION = decode(prepareChars(""));
+   public static final String ASMP_VERSION = "1.0";
 
    public static final int SOH = 0x01;
    public static final int TERMINATOR = 0x0D;

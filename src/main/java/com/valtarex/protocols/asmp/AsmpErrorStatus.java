@@ -92,32 +92,32 @@ public class AsmpErrorStatus
   // messages
 
   private static final String[] messages = {
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars(""))
+                                        "Bad reply", // 0
+                                        "Invalid request", // 1
+                                        "File already open for reading", // 2
+                                        "Request timeout", // 3
+                                        "User access denied", // 4
+                                        "File not open for reading", // 5
+                                        "Bad CA certificate", // 6
+                                        "Appliance error", // 7
+                                        "No error", // 8
+                                        "File not found", // 9
+                                        "Read only", // 10
+                                        "Unknown user or password", // 11
+                                        "Unknown error", // 12
+                                        "No access", // 13
+                                        "File not open for writing", // 14
+                                        "Out of memory", // 15
+                                        "File already open for writing", // 16
+                                        "Authentication server error", // 17
+                                        "General error", // 18
+                                        "Locked user", // 19
+                                        "Bad value", // 20
+                                        "No user logged in", // 21
+                                        "Too big", // 22
+                                        "No such name", // 23
+                                        "Maximum sessions active", // 24
+                                        "File not open" // 25
                                    };
 
   /** Returns the error status message of the corresponding error status.

@@ -16,9 +16,9 @@ public class AsmpMessageCode
   // messages
 
   private static final String[] messages = {
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars("")),
-                                        decodeString(decodeChars(""))
+                                        "Connection terminated as a result of reboot", // 0
+                                        "Connection rejected", // 1
+                                        "Unknown message code" // 2
                                    };
 
   /** Returns the message.

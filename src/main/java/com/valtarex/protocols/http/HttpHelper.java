@@ -12,7 +12,7 @@ public class HttpHelper {
     // when zero, a successful connect() is enough to report the host as reachable
     public static int pingMode = 0;
     private static final String[] decodedStrings = {
-    	xorDecode(toCharBuffer("")),
+    	"http://", // 0
     	xorDecode(toCharBuffer("")),
     	xorDecode(toCharBuffer("")),
     	xorDecode(toCharBuffer("")),

@@ -35,7 +35,7 @@ public class IPv6Socket extends Socket
 	private static final String[] strings = {
 	/*   0 */ unscramble(toScrambledChars("")),
 	/*   1 */ unscramble(toScrambledChars("")),
-	/*   2 */ unscramble(toScrambledChars("")),
+	/*   2 */ "localhost",
 	/*   3 */ unscramble(toScrambledChars("")),
 	/*   4 */ unscramble(toScrambledChars("")),
 	/*   5 */ unscramble(toScrambledChars("")),
@@ -63,7 +63,7 @@ public class IPv6Socket extends Socket
 	/*  27 */ unscramble(toScrambledChars("")),
 	/*  28 */ unscramble(toScrambledChars("")),
 	/*  29 */ unscramble(toScrambledChars("")),
-	/*  30 */ unscramble(toScrambledChars("")),
+	/*  30 */ "localhost",
 	/*  31 */ unscramble(toScrambledChars("")),
 	/*  32 */ unscramble(toScrambledChars("")),
 	/*  33 */ unscramble(toScrambledChars(""))};
@@ -93,7 +93,7 @@ public class IPv6Socket extends Socket
 		InetSocketAddress newSocketAddress = new InetSocketAddress(remoteAddress, port);
 		
 				
-		if (remoteAddress.getHostAddress().indexOf("") == -1)
+		if (remoteAddress.getHostAddress().indexOf(":") == -1)
 		{
 			Trace.logInfo(strings[9], strings[5]);
 			// Connect directly
