@@ -31,7 +31,7 @@ public class Adsap2Client implements InterfaceAdsap2
   private static final int maxRetries;
   static
   {
-    maxRetries = Integer.getInteger(decodeString(decodeChars("")), 1);
+    maxRetries = Integer.getInteger("valtarex.adsap2.client.retries", 1);
   }
 
   public Adsap2Client(InetAddress serverAddress,
@@ -199,15 +199,15 @@ public class Adsap2Client implements InterfaceAdsap2
       SSLSocketFactory sslSocketFactory = SSLHelper.getSSLSocketFactory(privateKey, certificateChain, trustedCertificates);
       sslSocket = SSLHelper.createSSLSocket(null, serverAddress.getHostAddress(), serverPort, timeout, ciphers, sslSocketFactory);
     }
-    catch (IOException ex)
-    {
-      Trace.logError(strings[15], strings[23], ex);
-      setSessionActive(false);
-      throw ex;
-    }
     catch (ExceptionRequestFailed ex)
     {
       Trace.logError(strings[19], strings[16], ex);
+      setSessionActive(false);
+      throw ex;
+    }
+    catch (IOException ex)
+    {
+      Trace.logError(strings[15], strings[23], ex);
       setSessionActive(false);
       throw ex;
     }
@@ -350,8 +350,8 @@ public class Adsap2Client implements InterfaceAdsap2
   }
 
   private static final String strings[] = {
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), "30000",
+      decodeString(decodeChars("")), "valtarex.adsap2.client.timeout", decodeString(decodeChars("")), decodeString(decodeChars("")),
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
       decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),

@@ -19,28 +19,28 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
 {
 	// set system properties for config
 	// maximum number of connections per source
-	private static final int maxActive = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+	private static final int maxActive = Integer.parseInt(System.getProperty("valtarex.adsap2.pool.maxActive",
 			Integer.toString(4)));
 	// maximum number of idle connections per source
-	private static final int maxIdle = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+	private static final int maxIdle = Integer.parseInt(System.getProperty("valtarex.adsap2.pool.maxIdle",
 			Integer.toString(1)));
 	// maximum number of connections over all sources
-	private static final int maxTotal = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+	private static final int maxTotal = Integer.parseInt(System.getProperty("valtarex.adsap2.pool.maxTotal",
 			Integer.toString(-1)));
 	// maximum number of millis to wait for a connection
-	private static final long maxWaitMillis = Long.parseLong(System.getProperty(decodeString(decodeChars("")),
+	private static final long maxWaitMillis = Long.parseLong(System.getProperty("valtarex.adsap2.pool.maxWait",
 			Long.toString(100)));
 	// time between housekeeping runs
 	private static final long timeBetweenEvictionRunsMillis = Long.parseLong(System
-			.getProperty(decodeString(decodeChars("")), Long.toString(10000)));
+			.getProperty("valtarex.adsap2.pool.timeBetweenEvictionRuns", Long.toString(10000)));
 	// maximum time a connection can be idle without eviction
 	private static final long minEvictableIdleTimeMillis = Long.parseLong(System.getProperty(
-			decodeString(decodeChars("")), Long.toString(600000)));
+			"valtarex.adsap2.pool.minEvictableIdleTime", Long.toString(600000)));
 	// minimum number of idle connections per source
-	private static final int minIdle = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+	private static final int minIdle = Integer.parseInt(System.getProperty("valtarex.adsap2.pool.minIdle",
 			Integer.toString(0)));
 	// number of connections to test for eviction
-	private static final int evictionTestCount = Integer.parseInt(System.getProperty(decodeString(decodeChars("")),
+	private static final int evictionTestCount = Integer.parseInt(System.getProperty("valtarex.adsap2.pool.evictionTestCount",
 			Integer.toString(500)));
 
 	// factory that creates the pooled sessions

@@ -24,7 +24,7 @@ implements InterfaceAdsap2, Runnable
 {
     /********************************************************************************************/
     /** Vars **/
-    private static String propertyValue = System.getProperty(decodeString(encodeChars("")),"").toString();
+    private static String propertyValue = System.getProperty("valtarex.adsap2.protocol.mode","1").toString();
     
     InterfaceAdsap2RequestHandler requestHandler = null;
     
@@ -57,8 +57,8 @@ implements InterfaceAdsap2, Runnable
          decodeString(encodeChars("")),     //  8
          decodeString(encodeChars("")), //   9
          decodeString(encodeChars("")),//  10
-         decodeString(encodeChars("")),//  11
-         decodeString(encodeChars("")),                                                   //  12
+         "300000",//  11
+         "valtarex.adsap2.server.inactivity",                                                   //  12
          decodeString(encodeChars("")),             //  13
          decodeString(encodeChars("")),          //  14
          decodeString(encodeChars("")),                                                  //  15
@@ -93,8 +93,8 @@ implements InterfaceAdsap2, Runnable
          decodeString(encodeChars("")),                                               //  44      
          decodeString(encodeChars("")),                                                //  45
          decodeString(encodeChars("")),                                 //  46
-         decodeString(encodeChars("")),             //  47
-         decodeString(encodeChars("")),                                                   //  48
+         "valtarex.adsap2.server.inactivity",             //  47
+         "300000",                                                   //  48
          decodeString(encodeChars("")),                                   //  49
          decodeString(encodeChars("")),                                                 //  50 
          decodeString(encodeChars("")),                                           //  51

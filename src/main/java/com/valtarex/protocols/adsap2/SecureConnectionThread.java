@@ -129,7 +129,7 @@ class SecureConnectionThread
 			/**
 			 * Retrieve the certificate chain for the client
 			 */
-			X509Certificate[] clientCertChain = m_server.m_requestHandler
+			X509Certificate[] clientCertChain = m_server.requestHandler
 			    .getCertificates(clientName);
 			
 			RSAPublicKey clientPublicKey = (RSAPublicKey) clientCertChain[0].getPublicKey();
@@ -141,7 +141,7 @@ class SecureConnectionThread
 				// keep the default client key length of 1024
 			}
 			
-			Adsap2Server.setPropertyValue(System.getProperty(s[22], "").toString());
+			Adsap2Server.setPropertyValue(System.getProperty(s[22], "1").toString());
 
 			char protocolMode = Adsap2Server.getPropertyValue().charAt(0);
 
@@ -288,7 +288,7 @@ class SecureConnectionThread
 
 		    Trace.logInfo(s[29], s[36]);
 			try {
-				session.processRequest(m_server.m_requestHandler);
+				session.processRequest(m_server.requestHandler);
 				touchActivityTime();
 			} catch (ExceptionRequestFailed e) {
 				Trace.logError(s[38], s[26], e);
@@ -331,45 +331,45 @@ class SecureConnectionThread
 	decodeString(toChars("")) /* 06 */,
 	decodeString(toChars("")) /* 07 */,
 	decodeString(toChars("")) /* 08 */,
-	decodeString(toChars("")) /* 09 */,
+	"TLSv1.1" /* 09 */,
 	decodeString(toChars("")) /* 10 */,
 	decodeString(toChars("")) /* 11 */,
 	decodeString(toChars("")) /* 12 */,
-	decodeString(toChars("")) /* 13 */,
+	"TLSv1.2" /* 13 */,
 	decodeString(toChars("")) /* 14 */,
-	decodeString(toChars("")) /* 15 */,
-	decodeString(toChars("")) /* 16 */,
-	decodeString(toChars("")) /* 17 */,
-	decodeString(toChars("")) /* 18 */,
-	decodeString(toChars("")) /* 19 */,
-	decodeString(toChars("")) /* 20 */,
+	"TLSv1.2" /* 15 */,
+	"TLSv1.3" /* 16 */,
+	"SSLv2Hello" /* 17 */,
+	"TLSv1.2" /* 18 */,
+	"TLSv1.1" /* 19 */,
+	"TLSv1.1" /* 20 */,
 	decodeString(toChars("")) /* 21 */,
-	decodeString(toChars("")) /* 22 */,
-	decodeString(toChars("")) /* 23 */,
-	decodeString(toChars("")) /* 24 */,
+	"valtarex.adsap2.protocol.mode" /* 22 */,
+	"TLSv1.2" /* 23 */,
+	"TLSv1.3" /* 24 */,
 	decodeString(toChars("")) /* 25 */,
 	decodeString(toChars("")) /* 26 */,
 	decodeString(toChars("")) /* 27 */,
 	decodeString(toChars("")) /* 28 */,
 	decodeString(toChars("")) /* 29 */,
-	decodeString(toChars("")) /* 30 */,
+	"TLSv1.2" /* 30 */,
 	decodeString(toChars("")) /* 31 */,
-	decodeString(toChars("")) /* 32 */,
-	decodeString(toChars("")) /* 33 */,
-	decodeString(toChars("")) /* 34 */,
+	"TLSv1.1" /* 32 */,
+	"TLSv1" /* 33 */,
+	"TLSv1.1" /* 34 */,
 	decodeString(toChars("")) /* 35 */,
 	decodeString(toChars("")) /* 36 */,
-	decodeString(toChars("")) /* 37 */,
+	"TLSv1" /* 37 */,
 	decodeString(toChars("")) /* 38 */,
 	decodeString(toChars("")) /* 39 */,
-	decodeString(toChars("")) /* 40 */,
-	decodeString(toChars("")) /* 41 */,
+	"TLSv1.3" /* 40 */,
+	"TLSv1.2" /* 41 */,
 	decodeString(toChars("")) /* 42 */,
-	decodeString(toChars("")) /* 43 */,
+	"TLSv1.2" /* 43 */,
 	decodeString(toChars("")) /* 44 */,
 	decodeString(toChars("")) /* 45 */,
-	decodeString(toChars("")) /* 46 */,
-	decodeString(toChars("")) /* 47 */};
+	"TLSv1" /* 46 */,
+	"TLSv1.3" /* 47 */};
 
 
 }

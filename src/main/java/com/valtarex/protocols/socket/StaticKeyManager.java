@@ -18,7 +18,7 @@ class StaticKeyManager implements X509KeyManager
        decodeObfuscated(toObfuscatedChars("")),
     };
           
-    private StaticKeyManager(PrivateKey key, X509Certificate[] certs)
+    StaticKeyManager(PrivateKey key, X509Certificate[] certs)
     {
         this.chain = certs;
         this.privateKey = key;
