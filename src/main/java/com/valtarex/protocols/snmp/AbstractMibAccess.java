@@ -22,17 +22,17 @@ public abstract class AbstractMibAccess {
 	public static boolean abortRequested = false;
 	public static boolean stopLoops = false;
 	private static final String[] decodedStrings = {
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
-	      xorDecode(toCharBuffer("")),
+	      "SNMP get failed", // 0
+	      "Unknown MIB name", // 1
+	      "SNMP set failed to split the request", // 2
+	      "SNMP set failed", // 3
+	      "SNMP walk failed", // 4
+	      "SNMP walk failed", // 5
+	      "SNMP walk failed", // 6
+	      "Invalid MIB name", // 7
+	      "Invalid MIB name", // 8
+	      "Unknown MIB name", // 9
+	      "Unknown MIB name", // 10
 	      "\\.$" // 11
 	    };
 

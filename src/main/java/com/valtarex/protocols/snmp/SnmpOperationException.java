@@ -13,16 +13,16 @@ public class SnmpOperationException extends Exception
     
     public static boolean skipFlag = false;
     private static final String[] messages = {
+        ": ", // 0
+        " - ", // 1
+        ", variable ", // 2
         xorToString(toCharsXor("")),
+        " (no OID)", // 4
+        "; error status ", // 5
+        ", error index ", // 6
         xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
-        xorToString(toCharsXor("")),
+        "none", // 8
+        "none", // 9
         xorToString(toCharsXor(""))
     };
     
@@ -116,7 +116,7 @@ public class SnmpOperationException extends Exception
                     varBindInfo = varbind.getName();
                     try {
                         AsnObjectIdentifier oid = varbind.getOidName();
-                        varBindInfo += "" + oid.getStringValue() + "";
+                        varBindInfo += " (" + oid.getStringValue() + ")";
                     }
                     catch (ExceptionNoValue nve) {
                         varBindInfo += messages[4];
