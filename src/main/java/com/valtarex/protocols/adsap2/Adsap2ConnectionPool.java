@@ -67,6 +67,8 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
 		setTestWhileIdle(true);
 		setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
 		setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
+		setMinIdle(minIdle);
+		setNumTestsPerEvictionRun(evictionTestCount);
 		// if we run out of clients wait for one up to the maximum wait time
 		setWhenExhaustedAction(GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK);
 	}

@@ -310,7 +310,7 @@ public class SocketAttachment
         }
     }
 
-    void handle() throws IOException
+    public void handle() throws IOException
     {
         this.doWrite();
         this.doRead();

@@ -98,7 +98,7 @@ class MibObjectName implements Comparable
             if(mibnode2 == null && ai == null)
             {
                 // remaining parts are numeric and get appended to the last resolved node's OID
-                int ai1[] = mibnode.getOid().getOidValue();
+                int ai1[] = (mibnode != null ? mibnode.getOid() : asnobjectidentifier).getOidValue();
                 if(ai1 == null)
                 {
                     ai1 = new int[0];

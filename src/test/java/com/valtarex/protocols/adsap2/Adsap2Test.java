@@ -13,6 +13,7 @@ import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +37,11 @@ public class Adsap2Test {
 
 	/** Answers each request with a status of its own, and keeps the requests. */
 	static class Handler extends AbstractAdsap2RequestHandler {
+		// one call for each connection the server accepts
+		static final AtomicInteger connections = new AtomicInteger();
+
 		public X509Certificate[] getCertificates(String session) {
+			connections.incrementAndGet();
 			return new X509Certificate[] { clientCert };
 		}
 
@@ -159,14 +164,16 @@ public class Adsap2Test {
 	public void idleConnectionIsClosedAndTheClientReconnects() throws Exception {
 		int idlePort = freePort();
 		Adsap2Server idle = startServer(idlePort, 200);
+		Adsap2Client client = client(idlePort, clientKeys, clientCert);
 		try {
-			Adsap2Client client = client(idlePort, clientKeys, clientCert);
+			int before = Handler.connections.get();
 			client.establishSession();
 			assertEquals(3, client.preAuthorize(clientCert).getStatus());
 			Thread.sleep(1000);
 			assertEquals(3, client.preAuthorize(clientCert).getStatus());
-			client.stopSession();
+			assertEquals(2, Handler.connections.get() - before);
 		} finally {
+			client.stopSession();
 			idle.stopService();
 		}
 	}

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 
@@ -88,10 +89,11 @@ public class AppTest {
 		attachment.write(bytes);
 		attachment.write(bytes);
 		for (int i = 0; i < 10; i++) {
-			if (selector.select(100) > 0) {
-				selector.selectedKeys().clear();
-				attachment.doWrite();
+			selector.select(100);
+			for (SelectionKey key : selector.selectedKeys()) {
+				((SocketAttachment) key.attachment()).handle();
 			}
+			selector.selectedKeys().clear();
 		}
 		for (int n = 0; n < 2; n++) {
 			ProxyPacket read = readPacket(receiving);

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -140,6 +141,10 @@ public class MibTest {
 		access.set("testStatus[0]", "down");
 		assertEquals(Integer.valueOf(2), access.get("1.3.6.1.4.1.99999.1.4.0"));
 		access.set("testStatus[0]", "up");
+		// a nested map under a numeric OID
+		access.set(Collections.singletonMap(TestAgent.BASE + ".1", Collections.singletonMap("1.0", "nested")));
+		assertEquals("nested", access.get("testName[0]"));
+		access.set("testName[0]", "valtarex");
 
 		MibMap rows = access.get(new HashSet(Arrays.asList("testDescr.", "testTable.")));
 		assertEquals("first", rows.get("testDescr[1]"));
