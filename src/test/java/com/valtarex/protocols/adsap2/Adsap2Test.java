@@ -196,6 +196,8 @@ public class Adsap2Test {
 		assertNotSame(first, fresh);
 		assertTrue(!first.isSessionActive() && fresh.isSessionActive());
 		pool.returnObject(key, fresh);
+		// an idle pooled client would hold the server's stop until the pool evicts it
+		Adsap2ConnectionPool.clearByAddress("127.0.0.1");
 	}
 
 	@Test
