@@ -88,11 +88,7 @@ public class IpAddress {
 	 */
 	@Override
 	public String toString() {
-		if (this.inetAddress.toString().startsWith("/")) {
-			return this.inetAddress.toString().substring(1);
-		} else {
-			return this.inetAddress.toString();
-		}
+		return this.inetAddress.getHostAddress();
 	}
 
 	/*

@@ -51,7 +51,7 @@ import sun.security.x509.X509CertInfo;
 public class PKIHelper
 {
     private static SecureRandom random = new SecureRandom();
-    private static final int defaultKeySize = Integer.getInteger("valtarex.pki.keysize", 1024).intValue();
+    private static final int defaultKeySize = Integer.getInteger("valtarex.pki.keysize", 2048).intValue();
     private static KeyPairPool keyPairPool = new KeyPairPool();
     private static KeyPair2048Pool keyPair2048Pool = new KeyPair2048Pool();
 
@@ -734,7 +734,6 @@ public class PKIHelper
             if (opCount != 0)
             {
                 Trace.count++;
-                break;
             }
         }
         sb.append(base64data, index, base64data.length - index);

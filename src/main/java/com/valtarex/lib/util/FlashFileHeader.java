@@ -50,7 +50,7 @@ public class FlashFileHeader {
     private int productOEMCode = -1;
     private int flashFileMarker = -1;
     private byte[] fileBuffer;
-    private boolean digitalSignatureOK = true;
+    private boolean digitalSignatureOK = false;
     private String digitalSignatureMsg = "";
     private int flashFileType;
     private int dataOffset;
@@ -98,7 +98,7 @@ public class FlashFileHeader {
         int tempFileLength = is.available();
         Trace.logInfo(strings[18], strings[21] + tempFileLength);
         this.fileBuffer = new byte[1024];
-        int bytesRead = is.read(this.fileBuffer);
+        int bytesRead = is.readNBytes(this.fileBuffer, 0, this.fileBuffer.length);
         this.version = this.toTrimmedString(this.readBytes(120, 32, this.fileBuffer));
         Trace.logInfo(strings[46], strings[40] + this.version);
         this.country = this.toTrimmedString(this.readBytes(59, 2, this.fileBuffer));
@@ -116,16 +116,21 @@ public class FlashFileHeader {
         Trace.logInfo(strings[33], strings[47] + this.dataOffset);
         this.dataLength = this.readInt(this.readBytes(156, 4, this.fileBuffer));
         Trace.logInfo(strings[31], strings[44] + this.dataLength);
+        if (this.dataOffset < 0 || this.dataLength < 0 || (long)this.dataOffset + this.dataLength > tempFileLength) {
+            throw new StreamCorruptedException();
+        }
         byte[] tempFileBuffer = new byte[this.dataLength];
         int tempOffset;
-        if (this.dataOffset + this.dataLength <= tempFileLength) {
-            try {
-                is.skip((long)(this.dataOffset - bytesRead));
-                tempOffset = is.read(tempFileBuffer);
-                Trace.logInfo(strings[15], strings[12] + tempOffset);
-            } catch (Exception e) {
-                Trace.logInfo(strings[25], strings[11]);
-            }
+        try {
+            // the part of the data section already read with the header
+            tempOffset = Math.max(0, Math.min(bytesRead - this.dataOffset, this.dataLength));
+            System.arraycopy(this.fileBuffer, this.dataOffset, tempFileBuffer, 0, tempOffset);
+            is.skipNBytes(Math.max(0, this.dataOffset - bytesRead));
+            tempOffset += is.readNBytes(tempFileBuffer, tempOffset, this.dataLength - tempOffset);
+            Trace.logInfo(strings[15], strings[12] + tempOffset);
+        } catch (Exception e) {
+            Trace.logInfo(strings[25], strings[11]);
+            throw new StreamCorruptedException();
         }
 
         this.dataOffset = 0;

@@ -131,7 +131,7 @@ public class PropertiesReport
                     String rightFilename = rootPath + rightDirName + currentSub + "/" + currentMark.getName();
                     File rightFile = new File(rightFilename);
 
-                    if (rightFile != null)
+                    if (rightFile.exists())
                     {
                         // now compare the two files from the two dirs
                         comparePair(leftFilename, rightFilename);

@@ -2,7 +2,9 @@ package com.valtarex.lib.util;
 
 import com.valtarex.lib.debug.Trace;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -44,13 +46,14 @@ public class ResourceManager
 
     public static ResourceManager getManager(String baseName, Locale locale)
     {
-        ResourceManager manager = (ResourceManager) managers.get(baseName);
+        List key = Arrays.asList(baseName, locale);
+        ResourceManager manager = (ResourceManager) managers.get(key);
 
         if (manager == null)
         {
             manager = new ResourceManager(baseName, locale);
 
-            managers.put(baseName, manager);
+            managers.put(key, manager);
         }
 
         return manager;

@@ -182,6 +182,8 @@ public class ThreadLocalization {
 
 			}
 
+			return;
+
 		}
 
 		this.timeZone = timeZone;
@@ -200,6 +202,8 @@ public class ThreadLocalization {
 				current.set(null);
 
 			}
+
+			return;
 
 		}
 

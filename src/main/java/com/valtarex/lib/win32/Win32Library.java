@@ -177,7 +177,7 @@ public class Win32Library
 			Trace.logInfo(logMessages[9], logMessages[13] + result);
 			return (result);
 		}
-		catch(Exception e)
+		catch(Exception | UnsatisfiedLinkError e)
 		{
 			Trace.logError(logMessages[10], logMessages[11], e);
 			throw new ExceptionRequestFailed();

@@ -32,7 +32,7 @@ public class PKIHelperTest
     public void keyPairsComeFromTheirPools()
     {
         KeyPair pair = PKIHelper.getKeyPair();
-        assertEquals(1024, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
+        assertEquals(2048, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
         PKIHelper.recycleKeyPair(pair);
         assertSame(pair, PKIHelper.getKeyPair());
         assertEquals(2048, ((RSAPublicKey) PKIHelper.getKeyPair(2048).getPublic()).getModulus().bitLength());

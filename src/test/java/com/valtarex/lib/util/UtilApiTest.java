@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,10 +38,15 @@ public class UtilApiTest
             assertEquals("Bonjour", ThreadLocalization.getBundle(base).getString("greeting"));
             ThreadLocalization.setLocale(Locale.GERMAN);
             assertEquals("Base", ThreadLocalization.getBundle(base).getString("greeting"));
+            // with a time zone set, no locales means the default locale
+            ThreadLocalization.setTimeZone(TimeZone.getTimeZone("Pacific/Chatham"));
+            ThreadLocalization.setLocales(new Locale[0]);
+            assertEquals(Locale.getDefault(), ThreadLocalization.getLocale());
         }
         finally
         {
             ThreadLocalization.setLocales(null);
+            ThreadLocalization.setTimeZone(null);
         }
     }
 
@@ -93,26 +99,27 @@ public class UtilApiTest
         System.arraycopy(v, 0, b, offset, v.length);
     }
 
-    private static byte[] flashFile(String marker)
+    private static byte[] flashFile(String marker, int dataOffset)
     {
-        byte[] b = new byte[1024 + 12];
+        byte[] b = new byte[Math.max(1024, dataOffset + 12)];
         put(b, 6, "2024-05-17");
         put(b, 16, "12:30:00");
         put(b, 56, marker);
         put(b, 59, "US");
         put(b, 61, "eng");
         put(b, 120, "4.2.1");
-        b[154] = 4; // data offset 1024
+        b[154] = (byte) (dataOffset >> 8);
+        b[155] = (byte) dataOffset;
         b[159] = 12; // data length
         byte[] blocks = { 0, 1, 0, 2, 0, 7, 0, 2, 0, 2, 0, 9 };
-        System.arraycopy(blocks, 0, b, 1024, blocks.length);
+        System.arraycopy(blocks, 0, b, dataOffset, blocks.length);
         return b;
     }
 
     @Test
     public void flashFileHeaderReadsItsFieldsAndBlocks() throws Exception
     {
-        FlashFileHeader h = new FlashFileHeader(new ByteArrayInputStream(flashFile("P")));
+        FlashFileHeader h = new FlashFileHeader(new ByteArrayInputStream(flashFile("P", 1024)));
         assertEquals("4.2.1", h.getVersion());
         assertEquals("US", h.getCountry());
         assertEquals("eng", h.getLanguage());
@@ -120,10 +127,14 @@ public class UtilApiTest
         assertEquals(7, h.getProductOEMCode());
         assertEquals(9, h.getProductFamilyCode());
         assertEquals(1, h.getFlashFileType());
-        assertEquals(2, new FlashFileHeader(new ByteArrayInputStream(flashFile("s"))).getFlashFileType());
+        // nothing verifies a signature
+        assertFalse(h.isDigitalSignatureOK());
+        assertEquals(2, new FlashFileHeader(new ByteArrayInputStream(flashFile("s", 1024))).getFlashFileType());
+        // a data section that begins within the first 1024 bytes
+        assertEquals(9, new FlashFileHeader(new ByteArrayInputStream(flashFile("P", 200))).getProductFamilyCode());
         try
         {
-            new FlashFileHeader(new ByteArrayInputStream(flashFile("X")));
+            new FlashFileHeader(new ByteArrayInputStream(flashFile("X", 1024)));
             fail();
         }
         catch (StreamCorruptedException expected)

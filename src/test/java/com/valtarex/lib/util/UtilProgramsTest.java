@@ -79,10 +79,12 @@ public class UtilProgramsTest
         File root = tmp.getRoot();
         props(new File(root, "left/sub"), "x.properties", "k=1\n");
         props(new File(root, "right/sub"), "x.properties", "k=2\n");
+        props(new File(root, "left"), "only.properties", "k=1\n");
         String report = run(() -> PropertiesReport.main(new String[] { root.getPath() }));
         assertTrue(report.contains("Properties report"));
         assertTrue(report.contains(new File(root, "right/sub/x.properties").getPath()));
         assertTrue(report.contains("Changed: k"));
+        assertTrue(report.contains("File only.properties has no counterpart on the right"));
     }
 
     @Test
@@ -90,6 +92,7 @@ public class UtilProgramsTest
     {
         String base = "com.valtarex.lib.util.Labels";
         assertEquals("Salut", ResourceManager.getManager(base + "A", Locale.CANADA_FRENCH).getString("greeting"));
+        assertEquals("Base", ResourceManager.getManager(base + "A", Locale.GERMANY).getString("greeting"));
         assertEquals("Bonjour", ResourceManager.getManager(base + "B", Locale.CANADA_FRENCH).getString("greeting"));
         assertEquals("Hello", ResourceManager.getManager(base + "C", Locale.GERMANY).getString("greeting"));
         assertEquals("!missing!", ResourceManager.getManager(base + "C").getString("missing"));
