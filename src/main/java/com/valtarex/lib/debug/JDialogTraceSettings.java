@@ -122,12 +122,9 @@ public class JDialogTraceSettings extends JDialog
             try
             {
                 jTextFieldContextWidth.setText(width);
-                // With the assert flag set, each check box ends up cleared
                 if (outputs.indexOf(strings[23]) != -1)
                 {
                     jCheckBoxDate.setSelected(true);
-                    if (asserts)
-                        jCheckBoxDate.setSelected(false);
                 }
                 else
                     jCheckBoxDate.setSelected(false);
@@ -135,8 +132,6 @@ public class JDialogTraceSettings extends JDialog
                 if (outputs.indexOf(strings[5]) != -1)
                 {
                     jCheckBoxTime.setSelected(true);
-                    if (asserts)
-                        jCheckBoxTime.setSelected(false);
                 }
                 else
                     jCheckBoxTime.setSelected(false);
@@ -145,8 +140,6 @@ public class JDialogTraceSettings extends JDialog
                 if (outputs.indexOf(strings[18]) != -1)
                 {
                     jCheckBoxContext.setSelected(true);
-                    if (asserts)
-                        jCheckBoxContext.setSelected(false);
                 }
                 else
                     jCheckBoxContext.setSelected(false);
@@ -159,17 +152,17 @@ public class JDialogTraceSettings extends JDialog
                 m_propertiesTrace.getProperty(strings[12], strings[11]).trim();
             try
             {
-                // With the assert flag set, later checks still run after a match
+                // The first match ends the checks
                 boolean selected = false;
                 if (filterValue.equalsIgnoreCase(strings[16]))
                 {
                     jComboBoxFilter.setSelectedIndex(1);
-                    selected = !asserts;
+                    selected = true;
                 }
                 if (!selected && filterValue.equalsIgnoreCase(strings[8]))
                 {
                     jComboBoxFilter.setSelectedIndex(2);
-                    selected = !asserts;
+                    selected = true;
                 }
                 if (!selected)
                     jComboBoxFilter.setSelectedIndex(0);
@@ -621,8 +614,6 @@ public class JDialogTraceSettings extends JDialog
      */
     void saveSettings(ActionEvent evt)
     {
-        boolean asserts = Assert.traceAsserts;
-        
         // Save the settings back to the properties
         m_propertiesTrace.setProperty(
             strings[30],
@@ -678,14 +669,14 @@ public class JDialogTraceSettings extends JDialog
             
         String selectedItem = (String)jComboBoxFilter.getSelectedItem();
         
-        // With the assert flag set, the first match does not end the checks
+        // The first match ends the checks
         boolean handled = false;
         if (selectedItem.equalsIgnoreCase(
             res.getString(strings[39])))
         {
             m_propertiesTrace.setProperty(strings[56],
                 strings[36]);
-            handled = !asserts;
+            handled = true;
         }
         if (!handled)
         {
@@ -694,9 +685,6 @@ public class JDialogTraceSettings extends JDialog
             {
                 m_propertiesTrace.setProperty(strings[52],
                     strings[58]);
-                if (asserts)
-                    m_propertiesTrace.setProperty(strings[49],
-                        strings[57]);
             }
             else
                 m_propertiesTrace.setProperty(strings[49],
@@ -712,9 +700,6 @@ public class JDialogTraceSettings extends JDialog
         // Setup the trace
         Trace.startLogging(m_propertiesTrace);
         dispose();
-    
-        if (Trace.count != 0)
-            Assert.traceAsserts = !asserts;
     }
     
     void closeDialog(ActionEvent evt)

@@ -230,7 +230,7 @@ public class Trace
             fileSizeStr = logConfig.getProperty(strings[77], "").trim();
             try
             {
-                if ((fileSizeStr == null) || (fileSizeStr.length() == 0)) // default
+                if ((fileSizeStr == null) || !fileSizeStr.matches("\\d{1,9}")) // default
                 {
                     fileSizeStr = "0";
                 }
@@ -243,7 +243,7 @@ public class Trace
             fileCountStr = logConfig.getProperty(strings[65], "").trim();
             try
             {
-                if ((fileCountStr == null) || (fileCountStr.length() == 0)) // default
+                if ((fileCountStr == null) || !fileCountStr.matches("\\d{1,9}")) // default
                 {
                     fileCountStr = "0";
                 }
@@ -432,7 +432,7 @@ public class Trace
                 /*
                  * Log additional information for context.
                  */
-                log(strings[46] + dateFormat.format(d));
+                log(strings[46] + format(dateFormat, d));
                 log(strings[30]);
                 log(strings[24]);
                 log(strings[71]);
@@ -490,7 +490,7 @@ public class Trace
 
     public static String getFullStreamName(String prefix, Object tag)
     {
-        return (streamName(prefix, tag) + streamNameFormat.format(new java.util.Date()));
+        return (streamName(prefix, tag) + format(streamNameFormat, new java.util.Date()));
     }
 
     private static String streamName(String prefix, Object tag)
@@ -563,7 +563,7 @@ public class Trace
 
             try
             {
-                log(strings[1] + dateFormat.format(d));
+                log(strings[1] + format(dateFormat, d));
                 log(strings[0]);
                 log("");
                 if (fileWriter != null)
@@ -609,13 +609,6 @@ public class Trace
                  */
                 return; // YIELD ==>
             }
-            if (!level.isInfoEnabled())
-            {
-                /*
-                 * If info entries are not enabled, do not continue.
-                 */
-                return; // YIELD ==>
-            }
             if ((context == null) || (message == null))
             {
                 return; // YIELD ==>
@@ -625,12 +618,12 @@ public class Trace
 
             if (format.isDateEnabled())
             {
-                logBuf.append(dateFormat.format(d));
+                logBuf.append(format(dateFormat, d));
                 logBuf.append(" ");
             }
             if (format.isTimeEnabled())
             {
-                logBuf.append(timeFormat.format(d));
+                logBuf.append(format(timeFormat, d));
                 logBuf.append(" ");
             }
             if (format.isThreadEnabled())
@@ -752,9 +745,9 @@ public class Trace
                              * An extra step is taken here to ensure that the
                              * log file will exist, but will contain no data.
                              */
-                            @SuppressWarnings("unused")
                             RandomAccessFile dummy = new RandomAccessFile(
                                 logFile, strings[8]);
+                            dummy.close();
                             FileOutputStream fos = new FileOutputStream(logFile,
                                 false);
                             BufferedOutputStream ofw = new BufferedOutputStream(
@@ -769,10 +762,13 @@ public class Trace
                     }
                 }
             }
-            fileWriter.println(logBuf.toString());
-            if (stackInfo.length() > 0)
+            synchronized (Trace.class)
             {
-                fileWriter.println(stackInfo);
+                fileWriter.println(logBuf.toString());
+                if (stackInfo.length() > 0)
+                {
+                    fileWriter.println(stackInfo);
+                }
             }
         } catch (Exception ignore)
         {
@@ -781,8 +777,12 @@ public class Trace
 
     public static void close()
     {
-        fileWriter.flush();
-        fileWriter.close();
+        if (fileWriter != null)
+        {
+            fileWriter.flush();
+            fileWriter.close();
+            fileWriter = null;
+        }
     }
 
     public static void logInfo(String context, String message)
@@ -845,7 +845,19 @@ public class Trace
 
     private static void log(String message)
     {
-        write("", message, false, null);
+        if (level.isInfoEnabled())
+        {
+            write("", message, false, null);
+        }
+    }
+
+    private static String format(SimpleDateFormat dateTimeFormat, Date d)
+    {
+        // A SimpleDateFormat is not safe for use by several threads at once
+        synchronized (dateTimeFormat)
+        {
+            return (dateTimeFormat.format(d));
+        }
     }
 
     // private methods
@@ -946,7 +958,7 @@ public class Trace
 
         for (int i = 0; i < msg.length(); i++)
         {
-            int value = ((int) msg.charAt(i)) & 0xFF;
+            int value = (int) msg.charAt(i);
 
             if ((value >= 32) && (value < 127))
             {

@@ -78,6 +78,9 @@ public class TraceWriter extends Writer {
     @Override
     public void flush() throws IOException {
         wrapped.flush();
+        if ( fileWriter != null ) {
+            fileWriter.flush();
+        }
     }
 
     @Override
@@ -211,7 +214,7 @@ public class TraceWriter extends Writer {
                 try {
                     fileWriter.close();
                     fileWriter = null;
-                    Trace.logError(messages[11], messages[16] +
+                    Trace.logInfo(messages[11], messages[16] +
                         fileName);
                 } catch ( IOException ioException2 ) {
                     Trace.logError(messages[12], messages[13] +

@@ -61,8 +61,7 @@ public class VersionInfo {
     public VersionInfo(String filename) {
         boolean active = Assert.traceAsserts;
         properties = new Hashtable();
-        try {
-            JarFile file = new JarFile(filename);
+        try (JarFile file = new JarFile(filename)) {
             InputStream stream = file.getInputStream(file.getJarEntry(messages[4]));
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             String line;
