@@ -41,7 +41,8 @@ public class IPv6ProxyClient extends Thread {
 		
 		try {
 			clientSocket.close();
-			remoteSocket.close();
+			if (remoteSocket != null)
+				remoteSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -66,8 +67,10 @@ public class IPv6ProxyClient extends Thread {
 			
 		} catch (UnknownHostException e) {
 			System.err.println(e);
+			closeSockets();
 		} catch (IOException e) {
 			System.err.println(e);
+			closeSockets();
 		}
 
 		

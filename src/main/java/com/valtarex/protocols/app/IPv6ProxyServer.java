@@ -79,11 +79,15 @@ public class IPv6ProxyServer implements Runnable {
 				
 				if(socket != null)
 					socket.close();
+				this.serverSocket.close();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Trace.logError(strings[2], strings[1], e);
 
 			localPort = -1;
+			synchronized (this){
+				notifyAll();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -94,10 +98,12 @@ public class IPv6ProxyServer implements Runnable {
 	public int getPort(){
 		synchronized (this) {
 			try {
-				while (this.serverSocket == null)
+				while (this.serverSocket == null && localPort != -1)
 					this.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 		}
 		Trace.logInfo(strings[15], strings[14]+localPort);

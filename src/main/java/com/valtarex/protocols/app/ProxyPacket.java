@@ -354,7 +354,7 @@ public class ProxyPacket
             bodyLength |= buffer[6 + i] & 0xff;
         }
 
-        if (bodyLength > 65535)
+        if (bodyLength < 0 || bodyLength > 65535)
         {
             errorCode = ERROR_BODY_TOO_LONG;
             state = STATE_COMPLETE;
@@ -383,6 +383,12 @@ public class ProxyPacket
 
         while (index < bodyLength)
         {
+            if (index + 3 > bodyLength)
+            {
+                errorCode = ERROR_FIELD_TOO_LONG;
+                state = STATE_COMPLETE;
+                return;
+            }
             fid = (buffer[index++] & 0xff);
             fieldLength = (buffer[index++] & 0xff) << 8;
             fieldLength |= (buffer[index++] & 0xff);

@@ -3,6 +3,7 @@ package com.valtarex.protocols.socket;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -99,7 +100,7 @@ public class IPv6Socket extends Socket
 			// Connect directly
 			try
 			{
-				super.connect(newSocketAddress);
+				super.connect(newSocketAddress, this.timeout);
 			}
 			catch (IOException e)
 			{
@@ -204,8 +205,8 @@ public class IPv6Socket extends Socket
 		while (ifaceAddrsIter.hasNext()) {
 			adr = ifaceAddrsIter.next();
 
-			// Skip loopback, wildcard and link-local addresses
-			if (adr.isLoopbackAddress() || adr.isAnyLocalAddress() || adr.isLinkLocalAddress()) {
+			// Skip loopback, wildcard, link-local and IPv4 addresses
+			if (adr.isLoopbackAddress() || adr.isAnyLocalAddress() || adr.isLinkLocalAddress() || adr instanceof Inet4Address) {
 				continue;
 			}
 
@@ -253,7 +254,7 @@ public class IPv6Socket extends Socket
 			byte[] candHwAddr = candidateAddr.getAddress();
 			int len = candHwAddr.length;
 
-			if ((candHwAddr[len - 2]) == ifaceHwAddr[0] && (candHwAddr[len - 1]) == ifaceHwAddr[1]) {
+			if (ifaceHwAddr != null && ifaceHwAddr.length == 2 && (candHwAddr[len - 2]) == ifaceHwAddr[0] && (candHwAddr[len - 1]) == ifaceHwAddr[1]) {
 				String candidateOffLinkAddr = candidateAddr.getHostAddress();
 
 				for (int j = 0; j < candidateOffLinkAddr.length() && j < remoteOffLinkAddr.length(); j++) {
@@ -289,7 +290,7 @@ public class IPv6Socket extends Socket
 			return null;
 		}
 		
-		int octets = hwAddr.length;
+		int octets = (hwAddr == null) ? 0 : hwAddr.length;
         
 		if (octets > 1)
 		{

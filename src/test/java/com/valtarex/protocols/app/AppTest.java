@@ -58,6 +58,35 @@ public class AppTest {
 		echo.close();
 	}
 
+	@Test(timeout = 10000)
+	public void proxyStopsAfterAFailedConnectionAndReportsAFailedStart() throws Exception {
+		// a port that is bound but not listening: the proxy listens on the next one, and its remote connection is refused
+		Socket blocker = new Socket();
+		blocker.setReuseAddress(false);
+		blocker.bind(new InetSocketAddress("127.0.0.1", 0));
+		IPv6ProxyServer proxy = new IPv6ProxyServer("127.0.0.1", blocker.getLocalPort(), 5000);
+		try (Socket client = new Socket("127.0.0.1", proxy.getPort())) {
+			while (proxy.client == null) {
+				Thread.sleep(10);
+			}
+			proxy.stop();
+			assertFalse(proxy.isRunning());
+		}
+		blocker.close();
+
+		// no port is free from 65535 on
+		ServerSocket taken = null;
+		try {
+			taken = new ServerSocket(65535);
+		} catch (java.io.IOException e) {
+			// someone else holds it
+		}
+		assertEquals(-1, new IPv6ProxyServer("127.0.0.1", 65535, 100).getPort());
+		if (taken != null) {
+			taken.close();
+		}
+	}
+
 	private static byte[] packetBytes() {
 		ProxyPacket packet = new ProxyPacket(AppConstants.OPEN_TUNNEL_REQUEST);
 		packet.addField(AppConstants.OPEN_TUNNEL_REQUEST_FIELD_SESSION_ID, new byte[] { 0, 0, 0, 7 });
@@ -109,8 +138,15 @@ public class AppTest {
 		badSignature[4] ^= 1;
 		byte[] badTrailer = packetBytes();
 		badTrailer[badTrailer.length - 1] = 0;
-		int[] errors = { ProxyPacket.ERROR_BAD_HEADER, ProxyPacket.ERROR_BAD_TRAILER };
-		byte[][] bad = { badSignature, badTrailer };
+		// a length with the top bit set, and a body of one byte before the trailer
+		byte[] negativeLength = packetBytes();
+		negativeLength[6] = (byte) 0xff;
+		byte[] shortField = packetBytes();
+		shortField[9] = 1;
+		shortField[11] = 0x0d;
+		int[] errors = { ProxyPacket.ERROR_BAD_HEADER, ProxyPacket.ERROR_BAD_TRAILER, ProxyPacket.ERROR_BODY_TOO_LONG,
+				ProxyPacket.ERROR_FIELD_TOO_LONG };
+		byte[][] bad = { badSignature, badTrailer, negativeLength, shortField };
 		for (int i = 0; i < bad.length; i++) {
 			SocketChannel out = SocketChannel.open(server.getLocalAddress());
 			SocketChannel in = server.accept();
