@@ -298,9 +298,14 @@ public abstract class AbstractMibAccess {
             if ((response.getErrorStatus() == 1) && (varbinds.size() > 1)) {
               /* tooBig Error, divide into two calls */
               int half = size / 2;
+              VarBindList firstHalf = new VarBindList();
+              VarBindList secondHalf = new VarBindList();
+              for (int i = 0; i < size; i++) {
+                (i < half ? firstHalf : secondHalf).addVarBind(varbinds.varbindAt(i));
+              }
 
-              walkSubtree(valueMap, varbinds, mibObjList, half);
-              walkSubtree(valueMap, varbinds, mibObjList, size-half);
+              walkSubtree(valueMap, firstHalf, new ArrayList(mibObjList.subList(0, half)), half);
+              walkSubtree(valueMap, secondHalf, new ArrayList(mibObjList.subList(half, size)), size-half);
               return;
             } else {
               int errorStatus = response.getErrorStatus();

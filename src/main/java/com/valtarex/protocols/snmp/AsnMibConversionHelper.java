@@ -225,7 +225,7 @@ public class AsnMibConversionHelper {
 
 	private static AsnObject toIntegerOrUnsigned(Object obj) {
 		long v = TypeConversion.asLong(obj);
-		if (v < Integer.MAX_VALUE) {
+		if (v <= Integer.MAX_VALUE) {
 			return new AsnInteger32((int) v);
 		} else {
 			return new AsnUnsigned32(65, v);
@@ -278,7 +278,7 @@ public class AsnMibConversionHelper {
 			return new AsnIpAddress(((InetAddress) obj).getAddress());
 		} else if (obj instanceof Number) {
 			long v = ((Number) obj).longValue();
-			if (v < Integer.MAX_VALUE) {
+			if (v <= Integer.MAX_VALUE) {
 				return new AsnInteger32((int) v);
 			} else {
 				return new AsnUnsigned32(65, v);

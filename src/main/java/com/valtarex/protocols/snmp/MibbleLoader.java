@@ -261,7 +261,7 @@ public class MibbleLoader
                             newMibNode.b(true);
                         }
                         else
-                           if (access == SnmpAccess.READ_WRITE)
+                           if ((access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                            {
                                newMibNode.b(true);
                            }

@@ -78,8 +78,6 @@ public class SnmpOperationException extends Exception
      */
    private static String buildMessage(String s, SnmpResponse response, Throwable t)
     {
-        boolean isAbort = AbstractMibAccess.abortRequested;
-
         String detail = "";
         if (t != null)
         {
@@ -94,7 +92,7 @@ public class SnmpOperationException extends Exception
             String varBindInfo = messages[3];
             int index = response.getErrorIndex();
             VarBindList vbl = response.getVarBindList();
-            if(vbl == null && !isAbort)
+            if(vbl == null)
             { 
                 varBindInfo = messages[9];
             }
@@ -107,7 +105,7 @@ public class SnmpOperationException extends Exception
                 catch (ExceptionInvalidIndex eii) {
                     // varbind stays null
                 }
-                if (varbind == null && !isAbort)
+                if (varbind == null)
                 {
                     varBindInfo = messages[8];
                 }

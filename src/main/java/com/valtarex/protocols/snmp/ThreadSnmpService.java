@@ -103,12 +103,13 @@ public class ThreadSnmpService
      */
 	public boolean request(SnmpRequest request) 
 	{
-		if (thread == null)
+		SnmpRequestDispatcher dispatcher = thread;
+		if (dispatcher == null)
 		{
 		    request.setErrorStatus(SnmpErrorStatus.NORESOURCE);
 		    return false;
 		}
-		return thread.request(request);
+		return dispatcher.request(request);
 	}
     
     static DatagramSocket setSocket(DatagramSocket toBe)

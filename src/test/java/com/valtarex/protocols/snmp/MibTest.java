@@ -64,6 +64,7 @@ public class MibTest {
 		assertEquals(Arrays.asList(node("testIndex")), node("testEntry").getIndexes());
 		assertEquals(5, node("testTable").getType());
 		assertEquals("VALTAREX-TEST-MIB", node("testValue").getMibs().iterator().next());
+		assertTrue(node("testValue").isReadable() && node("testValue").isWritable());
 	}
 
 	@Test

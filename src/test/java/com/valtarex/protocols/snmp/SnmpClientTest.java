@@ -128,5 +128,9 @@ public class SnmpClientTest {
 		MibMap big = access.get(new HashSet(Arrays.asList(BASE + ".9.1.0", BASE + ".9.2.0")));
 		assertEquals(2500, ((byte[]) big.get(BASE + ".9.2.0")).length);
 		assertFalse(big.containsValue(null));
+		// and so does a walk of the two
+		MibMap walked = access.get(new HashSet(Arrays.asList(BASE + ".9.1.", BASE + ".9.2.")));
+		assertEquals(2, walked.size());
+		assertFalse(walked.containsValue(null));
 	}
 }
