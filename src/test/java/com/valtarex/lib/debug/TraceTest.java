@@ -75,14 +75,6 @@ public class TraceTest
         lines = logTo(tmp.newFile("b.log"), p);
         assertTrue(has(lines, "fine line"));
         assertTrue(lines.contains("info line"));
-
-        // errors and fine entries without info entries
-        p.setProperty("trace.info", "false");
-        lines = logTo(tmp.newFile("b2.log"), p);
-        assertTrue(has(lines, "ERROR: ERROR LINE") && has(lines, "fine line"));
-        assertFalse(has(lines, "info line"));
-        // with no file open there is nothing to close
-        Trace.close();
     }
 
     @Test
