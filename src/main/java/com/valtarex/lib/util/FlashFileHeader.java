@@ -124,7 +124,7 @@ public class FlashFileHeader {
         try {
             // the part of the data section already read with the header
             tempOffset = Math.max(0, Math.min(bytesRead - this.dataOffset, this.dataLength));
-            System.arraycopy(this.fileBuffer, this.dataOffset, tempFileBuffer, 0, tempOffset);
+            System.arraycopy(this.fileBuffer, Math.min(this.dataOffset, bytesRead), tempFileBuffer, 0, tempOffset);
             is.skipNBytes(Math.max(0, this.dataOffset - bytesRead));
             tempOffset += is.readNBytes(tempFileBuffer, tempOffset, this.dataLength - tempOffset);
             Trace.logInfo(strings[15], strings[12] + tempOffset);

@@ -132,6 +132,8 @@ public class UtilApiTest
         assertEquals(2, new FlashFileHeader(new ByteArrayInputStream(flashFile("s", 1024))).getFlashFileType());
         // a data section that begins within the first 1024 bytes
         assertEquals(9, new FlashFileHeader(new ByteArrayInputStream(flashFile("P", 200))).getProductFamilyCode());
+        // and one that begins after them
+        assertEquals(9, new FlashFileHeader(new ByteArrayInputStream(flashFile("P", 1100))).getProductFamilyCode());
         try
         {
             new FlashFileHeader(new ByteArrayInputStream(flashFile("X", 1024)));
