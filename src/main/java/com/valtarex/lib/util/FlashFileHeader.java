@@ -99,22 +99,22 @@ public class FlashFileHeader {
         Trace.logInfo(strings[18], strings[21] + tempFileLength);
         this.fileBuffer = new byte[1024];
         int bytesRead = is.readNBytes(this.fileBuffer, 0, this.fileBuffer.length);
-        this.version = this.toTrimmedString(this.readBytes(120, 32, this.fileBuffer));
+        this.version = this.toTrimmedString(this.readBytes(versionOffset, versionLength, this.fileBuffer));
         Trace.logInfo(strings[46], strings[40] + this.version);
-        this.country = this.toTrimmedString(this.readBytes(59, 2, this.fileBuffer));
+        this.country = this.toTrimmedString(this.readBytes(countryOffset, countryLength, this.fileBuffer));
         Trace.logInfo(strings[51], strings[16] + this.country);
-        this.language = this.toTrimmedString(this.readBytes(61, 3, this.fileBuffer));
+        this.language = this.toTrimmedString(this.readBytes(languageOffset, languageLength, this.fileBuffer));
         Trace.logInfo(strings[37], strings[26] + this.language);
-        String tempDate = this.readString(this.fileBuffer, 6, 10);
-        String tempTime = this.readString(this.fileBuffer, 16, 10);
+        String tempDate = this.readString(this.fileBuffer, dateOffset, dateLength);
+        String tempTime = this.readString(this.fileBuffer, timeOffset, timeLength);
 
         String tempDateTime = tempDate.trim() + " " + tempTime.trim();
         Date tempCreateDateTime = (new SimpleDateFormat(strings[35])).parse(tempDateTime, new ParsePosition(0));
         this.createDateTime = tempCreateDateTime;
         Trace.logInfo(strings[32], strings[28]);
-        this.dataOffset = this.readInt(this.readBytes(152, 4, this.fileBuffer));
+        this.dataOffset = this.readInt(this.readBytes(dataOffsetPos, offsetFieldLength, this.fileBuffer));
         Trace.logInfo(strings[33], strings[47] + this.dataOffset);
-        this.dataLength = this.readInt(this.readBytes(156, 4, this.fileBuffer));
+        this.dataLength = this.readInt(this.readBytes(dataLengthPos, lengthFieldLength, this.fileBuffer));
         Trace.logInfo(strings[31], strings[44] + this.dataLength);
         if (this.dataOffset < 0 || this.dataLength < 0 || (long)this.dataOffset + this.dataLength > tempFileLength) {
             throw new StreamCorruptedException();
@@ -179,7 +179,7 @@ public class FlashFileHeader {
             Trace.logInfo(strings[41], strings[14] + this.productOEMCode + strings[22] + this.productFamilyCode);
             throw new StreamCorruptedException();
         } else {
-            String tempFileMarker = this.toTrimmedString(this.readBytes(56, 1, hdrBuffer));
+            String tempFileMarker = this.toTrimmedString(this.readBytes(signatureOffset, signatureLength, hdrBuffer));
             System.out.println(strings[45] + tempFileMarker);
             if (tempFileMarker.equalsIgnoreCase("S") || tempFileMarker.equalsIgnoreCase("B") || tempFileMarker.equalsIgnoreCase("R")) {
                 this.flashFileType = 2;
@@ -242,7 +242,7 @@ public class FlashFileHeader {
 
     private byte[] readBytes(int offset, int size, byte[] buffer) throws IOException {
         Trace.logInfo(strings[4], strings[2] + size + strings[0] + offset);
-        if (size > 160) {
+        if (size > maxReadLength) {
             Trace.logInfo(strings[1], strings[3]);
             throw new StreamCorruptedException();
         } else {
