@@ -80,7 +80,6 @@ public class JDialogTraceSettings extends JDialog
     public JDialogTraceSettings(Frame frame, String title, boolean modal)
     {
         super(frame, title, modal);
-        boolean asserts = Assert.traceAsserts;
         
         try
         {

@@ -427,9 +427,7 @@ public class IpAddress {
 		long longAddress = getLong(address);
 		long longSubnetMask = getLong(subnetMask);
 
-		String networkAddress = getString(longAddress & longSubnetMask);
-
-		return networkAddress;
+		return getString(longAddress & longSubnetMask);
 	}
 
 	/**
@@ -448,10 +446,8 @@ public class IpAddress {
 		long longAddress = getLong(address);
 		long longSubnetMask = getLong(subnetMask);
 
-		String networkAddress = getString(longAddress
+		return getString(longAddress
 				& (~longSubnetMask & 0xFFFFFFFFL));
-
-		return networkAddress;
 	}
 
 	/**
@@ -470,7 +466,7 @@ public class IpAddress {
 		long longAddress = getLong(address);
 		long longSubnetMask = getLong(subnetMask);
 
-		String networkAddress = getString((longAddress & longSubnetMask) + 1L); /*
+		return getString((longAddress & longSubnetMask) + 1L); /*
 																				 * +
 																				 * 1
 																				 * is
@@ -479,8 +475,6 @@ public class IpAddress {
 																				 * network
 																				 * address
 																				 */
-
-		return networkAddress;
 	}
 
 	/**
@@ -511,13 +505,11 @@ public class IpAddress {
 																								 * 32
 																								 * bits
 																								 */
-		String networkAddress = getString(broadcastAddress - 1L); /*
+		return getString(broadcastAddress - 1L); /*
 																 * -1 to counter
 																 * the broadcast
 																 * address
 																 */
-
-		return networkAddress;
 	}
 
 	/**
@@ -548,9 +540,7 @@ public class IpAddress {
 																								 * 32
 																								 * bits
 																								 */
-		String string = getString(broadcastAddress);
-
-		return string;
+		return getString(broadcastAddress);
 	}
 
 	/**

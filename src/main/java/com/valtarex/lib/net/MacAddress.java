@@ -27,7 +27,7 @@ public class MacAddress {
 		if (mac == null || mac.length != 6) {
 			throw new ExceptionInvalidArgument();
 		}
-		address = (byte[]) mac.clone();
+		address = mac.clone();
 	}
 
 	/*
@@ -56,7 +56,7 @@ public class MacAddress {
 	 * @return the 6 bytes
 	 */
 	public byte[] getBytes() {
-		return (byte[]) address.clone();
+		return address.clone();
 	}
 
 	/*

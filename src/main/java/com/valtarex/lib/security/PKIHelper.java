@@ -280,7 +280,7 @@ public class PKIHelper
 
                 while (it.hasNext())
                 {
-                    Entry<String, Object> entry = (Entry<String, Object>) it.next();
+                    Entry<String, Object> entry = it.next();
 
                     DerOutputStream out1 = new DerOutputStream();
                     if (entry.getValue() instanceof byte[])
@@ -392,7 +392,7 @@ public class PKIHelper
 
                 while (it.hasNext())
                 {
-                    Entry<String, Object> entry = (Entry<String, Object>) it.next();
+                    Entry<String, Object> entry = it.next();
 
                     DerOutputStream out1 = new DerOutputStream();
                     if (entry.getValue() instanceof byte[])

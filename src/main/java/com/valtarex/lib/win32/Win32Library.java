@@ -94,8 +94,7 @@ public class Win32Library
 	{
 		if(!libraryLoaded)
 		{
-			String errorMessage = logMessages[30];
-			Trace.logError(logMessages[20], errorMessage);
+			Trace.logError(logMessages[20], logMessages[30]);
 			throw new ExceptionRequestFailed();
 		}
 		Rectangle result;
