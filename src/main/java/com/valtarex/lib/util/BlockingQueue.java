@@ -138,7 +138,7 @@ public class BlockingQueue
         Object obj = null;
         synchronized (m_vQueue)
         {
-        	obj = (Object)m_vQueue.elementAt(index);
+        	obj = m_vQueue.elementAt(index);
         }
         return obj;
     }

@@ -15,7 +15,7 @@ public class PropertiesReport
 
     static ResourceBundle resourceBundle = null;
 
-    final static String systemPropertyValue= System.getProperty("line.separator");
+    final static String lineSeparator= System.getProperty("line.separator");
     
     private final static String[] messages =
     {
@@ -84,7 +84,7 @@ public class PropertiesReport
 
         comparer = new PropertiesCompare(leftFileName, rightFileName, true, true, true, true);
         comparer.performCompare();
-        System.out.println(systemPropertyValue + systemPropertyValue);
+        System.out.println(lineSeparator + lineSeparator);
     }
 
 
@@ -168,7 +168,7 @@ public class PropertiesReport
         System.out.println(messages[9]);
         System.out.println(messages[5]);
         System.out.println(messages[6] + new Date().toString());
-        System.out.println(messages[8] + systemPropertyValue);
+        System.out.println(messages[8] + lineSeparator);
 
         // create a PropertiesReport object
         PropertiesReport pdo = new PropertiesReport(args[0]);
@@ -178,7 +178,7 @@ public class PropertiesReport
         if (ThreadContinuous.flowFlag == 0) return;
     }
 
-    System.out.println(systemPropertyValue + messages[7] + systemPropertyValue);
+    System.out.println(lineSeparator + messages[7] + lineSeparator);
     } private static char[] stringToXorChars(String value)
     {
         char[] symbols = value.toCharArray();
