@@ -70,7 +70,7 @@ public class SocketAttachment
                 // on a different selector.
                 key.cancel();
             }
-            catch (Exception ex0)
+            catch (Exception e)
             {
             }
         }
@@ -99,7 +99,7 @@ public class SocketAttachment
         {
             this.key.attach(null);
         }
-        catch (Exception ex0)
+        catch (Exception e)
         {
         }
         try
@@ -108,7 +108,7 @@ public class SocketAttachment
             this.writeBuffer = null;
             this.currentWriteBuffer = null;
         }
-        catch (Exception ex0)
+        catch (Exception e)
         {
         }
 
@@ -117,7 +117,7 @@ public class SocketAttachment
         {
             this.key.cancel();
         }
-        catch (Exception ex0)
+        catch (Exception e)
         {
         }
 
@@ -126,7 +126,7 @@ public class SocketAttachment
         {
             this.channel.close();
         }
-        catch (Exception ex0)
+        catch (Exception e)
         {
         }
     }

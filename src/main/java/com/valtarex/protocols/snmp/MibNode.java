@@ -47,7 +47,7 @@ public class MibNode {
 	 * Finds the node of the object identifier, creating it and the nodes
 	 * above it as needed.
 	 */
-	static synchronized MibNode a(AsnObjectIdentifier oid) {
+	static synchronized MibNode findOrCreate(AsnObjectIdentifier oid) {
 		MibNode node = root;
 		int[] arcs = oid.getOidValue();
 		for (int i = 0; i < arcs.length; i++) {
@@ -64,48 +64,48 @@ public class MibNode {
 	/**
 	 * Records that the named MIB defines this node, and registers that MIB.
 	 */
-	void a(String mibName, String platform) {
+	void addMib(String mibName, String platform) {
 		mibs.add(mibName);
 		Mib.register(mibName, platform, this);
 	}
 
-	void c(String name) {
+	void setName(String name) {
 		this.name = name;
 	}
 
-	void a(boolean readable) {
+	void setReadable(boolean readable) {
 		this.readable = readable;
 	}
 
-	void b(boolean writable) {
+	void setWritable(boolean writable) {
 		this.writable = writable;
 	}
 
-	void a(String description) {
+	void setDescription(String description) {
 		this.description = description;
 	}
 
-	void b(int status) {
+	void setStatus(int status) {
 		this.status = status;
 	}
 
-	void b(MibNode index) {
+	void addIndex(MibNode index) {
 		indexes.add(index);
 	}
 
-	void b(String typeSymbol) {
+	void setTypeSymbol(String typeSymbol) {
 		this.typeSymbol = typeSymbol;
 	}
 
-	void a(int type) {
+	void setType(int type) {
 		this.type = type;
 	}
 
-	void a(String symbol, Object value) {
+	void addSymbol(String symbol, Object value) {
 		symbols.put(symbol, value);
 	}
 
-	void a(MibConstraint constraint) {
+	void addConstraint(MibConstraint constraint) {
 		constraints.add(constraint);
 	}
 

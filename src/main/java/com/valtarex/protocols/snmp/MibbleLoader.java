@@ -168,9 +168,9 @@ public class MibbleLoader
                         if (!detectedAbort) { continue; }
                     }
                 }
-                catch(Exception eljavaproxyimplexceptionhandle)
+                catch(Exception e)
                 {
-                    throw eljavaproxyimplexceptionhandle;
+                    throw e;
                 }
 
                 AsnObjectIdentifier oid = toOid((ObjectIdentifierValue) value.getValue());
@@ -184,50 +184,50 @@ public class MibbleLoader
                         throw new Exception(strings[2] + oidString + strings[5] + value.getName() + "");
                     }
                 }
-                catch(Exception eljavaproxyimplexceptionhandle)
+                catch(Exception e)
                 {
-                    throw eljavaproxyimplexceptionhandle;
+                    throw e;
                 }
 
-                MibNode newMibNode = MibNode.a(oid);
+                MibNode newMibNode = MibNode.findOrCreate(oid);
                 boolean isMib = false;
                 try
                 {
                     isMib = newMibNode.getMibs().size() == 0;
                 }
-                catch(Exception eljavaproxyimplexceptionhandle)
+                catch(Exception e)
                 {
-                    throw eljavaproxyimplexceptionhandle;
+                    throw e;
                 }
                 String platformProp = System.getProperties().getProperty(strings[6], "");
                 try
                 {
-                    newMibNode.a(value.getMib().getName(), platformProp);
+                    newMibNode.addMib(value.getMib().getName(), platformProp);
                     if ((value.getName() != null))
                        try
                        {
                            if (newMibNode.getName().equals("" + newMibNode.getId()))
                            {
-                               newMibNode.c(value.getName());
+                               newMibNode.setName(value.getName());
                            }
                        }
-                       catch(Exception eljavaproxyimplexceptionhandle)
+                       catch(Exception e)
                        {
-                           throw eljavaproxyimplexceptionhandle;
+                           throw e;
                        }
                 }
-                catch(Exception eljavaproxyimplexceptionhandle)
+                catch(Exception e)
                 {
-                    throw eljavaproxyimplexceptionhandle;
+                    throw e;
                 }
 
                 try
                 {
                     if (!isMib && !detectedAbort) { continue; }
                 }
-                catch(Exception eljavaproxyimplexceptionhandle)
+                catch(Exception e)
                 {
-                    throw eljavaproxyimplexceptionhandle;
+                    throw e;
                 }
                 // set the mibnode preperties
                 MibType type = value.getType();
@@ -242,33 +242,33 @@ public class MibbleLoader
                     {
                         if (access == SnmpAccess.READ_ONLY)
                         {
-                            newMibNode.a(true);
+                            newMibNode.setReadable(true);
                         }
                         else
                            if ((access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                            {
-                               newMibNode.a(true);
+                               newMibNode.setReadable(true);
                            }
                     }
-                    catch(Exception eljavaproxyimplexceptionhandle)
+                    catch(Exception e)
                     {
-                        throw eljavaproxyimplexceptionhandle;
+                        throw e;
                     }
                     try
                     {
                         if (access == SnmpAccess.WRITE_ONLY)
                         {
-                            newMibNode.b(true);
+                            newMibNode.setWritable(true);
                         }
                         else
                            if ((access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                            {
-                               newMibNode.b(true);
+                               newMibNode.setWritable(true);
                            }
                     }
-                    catch(Exception eljavaproxyimplexceptionhandle)
+                    catch(Exception e)
                     {
-                        throw eljavaproxyimplexceptionhandle;
+                        throw e;
                     }
 
                     // Set description
@@ -277,12 +277,12 @@ public class MibbleLoader
                     {
                         if (description != null)
                         {
-                            newMibNode.a(description);
+                            newMibNode.setDescription(description);
                         }
                     }
-                    catch(Exception eljavaproxyimplexceptionhandle)
+                    catch(Exception e)
                     {
-                        throw eljavaproxyimplexceptionhandle;
+                        throw e;
                     }
 
                     // Set status
@@ -292,32 +292,32 @@ public class MibbleLoader
 
                         if (status == SnmpStatus.CURRENT)
                         {
-                            newMibNode.b(3);
+                            newMibNode.setStatus(3);
                         }
                         else
                            if (status == SnmpStatus.DEPRECATED)
                            {
-                               newMibNode.b(4);
+                               newMibNode.setStatus(4);
                            }
                            else
                               if (status == SnmpStatus.MANDATORY)
                               {
-                                  newMibNode.b(2);
+                                  newMibNode.setStatus(2);
                               }
                               else
                                  if (status == SnmpStatus.OBSOLETE)
                                  {
-                                     newMibNode.b(5);
+                                     newMibNode.setStatus(5);
                                  }
                                  else
                                     if (status == SnmpStatus.OPTIONAL)
                                     {
-                                        newMibNode.b(1);
+                                        newMibNode.setStatus(1);
                                     }
                     }
-                    catch(Exception eljavaproxyimplexceptionhandle)
+                    catch(Exception e)
                     {
-                        throw eljavaproxyimplexceptionhandle;
+                        throw e;
                     }
                     for (Iterator<?> i1 = objType.getIndex().iterator(); i1.hasNext();)
                     {
@@ -326,7 +326,7 @@ public class MibbleLoader
                         {
                             if (obj instanceof ObjectIdentifierValue)
                             {
-                                newMibNode.b(MibNode.a(toOid((ObjectIdentifierValue) obj)));
+                                newMibNode.addIndex(MibNode.findOrCreate(toOid((ObjectIdentifierValue) obj)));
                             }
                             else
                             {
@@ -337,9 +337,9 @@ public class MibbleLoader
                             break;
                             else continue;
                         }
-                        catch(Exception eljavaproxyimplexceptionhandle)
+                        catch(Exception e)
                         {
-                            throw eljavaproxyimplexceptionhandle;
+                            throw e;
                         }
                     }
 
@@ -355,31 +355,31 @@ public class MibbleLoader
                             if (typeSymbol != null)
                             {
                                 String symName = typeSymbol.getName();
-                                newMibNode.b(symName);
+                                newMibNode.setTypeSymbol(symName);
                             }
                         }
-                        catch(Exception eljavaproxyimplexceptionhandle)
+                        catch(Exception e)
                         {
-                            throw eljavaproxyimplexceptionhandle;
+                            throw e;
                         }
                     }
                     try
                     {
                         if (mibType instanceof IntegerType)
                         {
-                            newMibNode.a(ASNTYPE_INTEGER);
+                            newMibNode.setType(ASNTYPE_INTEGER);
                             applyEnumValues(newMibNode, ((IntegerType) mibType).getAllSymbols());
                             applyConstraint(newMibNode, ((IntegerType) mibType).getConstraint());
                         }
                         else
                         if (mibType instanceof RealType)
                         {
-                            newMibNode.a(ASNTYPE_REAL);
+                            newMibNode.setType(ASNTYPE_REAL);
                         }
                         else
                         if (mibType instanceof StringType)
                         {
-                            newMibNode.a(ASNTYPE_STRING);
+                            newMibNode.setType(ASNTYPE_STRING);
                             if (newMibNode.getTypeSymbol() != null)
                             {
                                 // refine the string type by its type alias
@@ -387,27 +387,27 @@ public class MibbleLoader
                                 {
                                   if (newMibNode.getTypeSymbol().equalsIgnoreCase(strings[0]))
                                   {
-                                    newMibNode.a(7);
+                                    newMibNode.setType(7);
                                   }
                                   else
                                   if (newMibNode.getTypeSymbol().equalsIgnoreCase(strings[12]))
                                   {
-                                    newMibNode.a(6);
+                                    newMibNode.setType(6);
                                   }
                                   else
                                   if (newMibNode.getTypeSymbol().equalsIgnoreCase(strings[4]))
                                   {
-                                    newMibNode.a(8);
+                                    newMibNode.setType(8);
                                   }
                                   else
                                   if (newMibNode.getTypeSymbol().equalsIgnoreCase(strings[11]))
                                   {
-                                    newMibNode.a(9);
+                                    newMibNode.setType(9);
                                   }
                                 }
-                                catch(Exception eljavaproxyimplexceptionhandle)
+                                catch(Exception e)
                                 {
-                                  throw eljavaproxyimplexceptionhandle;
+                                  throw e;
                                 }
                             }
                             applyConstraint(newMibNode, ((StringType) mibType).getConstraint());
@@ -415,29 +415,29 @@ public class MibbleLoader
                         else
                         if (mibType instanceof SequenceType)
                         {
-                            newMibNode.a(ASNTYPE_SEQUENCE);
+                            newMibNode.setType(ASNTYPE_SEQUENCE);
                         }
                         else
                         if (mibType instanceof SequenceOfType)
                         {
-                            newMibNode.a(ASNTYPE_SEQUENCEOF);
+                            newMibNode.setType(ASNTYPE_SEQUENCEOF);
                             applyConstraint(newMibNode, ((SequenceOfType) mibType).getConstraint());
                         }
                         else
                         if (mibType instanceof BitSetType)
                         {
-                            newMibNode.a(ASNTYPE_STRING);
+                            newMibNode.setType(ASNTYPE_STRING);
                             applyEnumValues(newMibNode, ((BitSetType) mibType).getAllSymbols());
                             applyConstraint(newMibNode, ((BitSetType) mibType).getConstraint());
                         }
                         else
                         {
-                            newMibNode.a(ASNTYPE_UNSPECIFIED);
+                            newMibNode.setType(ASNTYPE_UNSPECIFIED);
                         }
                     }
-                    catch(Exception eljavaproxyimplexceptionhandle)
+                    catch(Exception e)
                     {
-                        throw eljavaproxyimplexceptionhandle;
+                        throw e;
                     }
                 }
             }
@@ -461,9 +461,9 @@ public class MibbleLoader
         {
             if (constraint == null)  return;
         }
-        catch(NumberFormatException eljavaproxyimplexceptionhandle)
+        catch(NumberFormatException e)
         {
-          throw eljavaproxyimplexceptionhandle;
+          throw e;
         }
 
         try
@@ -478,9 +478,9 @@ public class MibbleLoader
                 if (!detectedAbort) return;
             }
         }
-        catch(NumberFormatException eljavaproxyimplexceptionhandle)
+        catch(NumberFormatException e)
         {
-          throw eljavaproxyimplexceptionhandle;
+          throw e;
         }
 
         try
@@ -499,14 +499,14 @@ public class MibbleLoader
                             ValueConstraint valueConst = (ValueConstraint) constraint2;
                             int len = Integer.parseInt(valueConst.getValue().toString());
 
-                            mibNode.a(new StringLengthMibConstraint(len, len));
+                            mibNode.addConstraint(new StringLengthMibConstraint(len, len));
                         }
                         if (!(constraint2 instanceof ValueRangeConstraint))
                             { if (detectedAbort)  break; else continue; }
                     }
-                    catch(NumberFormatException localParserException)
+                    catch(NumberFormatException e)
                     {
-                        throw localParserException;
+                        throw e;
                     }
                     ValueRangeConstraint valueRangeConst = (ValueRangeConstraint) constraint2;
                     int lower = Integer.parseInt(valueRangeConst.getLowerBound().toString());
@@ -517,11 +517,11 @@ public class MibbleLoader
                         if (mibNode.getType() == 6
                             || mibNode.getType() == 7)
                         {
-                            mibNode.a(new StringLengthMibConstraint(lower, upper));
+                            mibNode.addConstraint(new StringLengthMibConstraint(lower, upper));
                         }
                         else
                         {
-                            mibNode.a(new ByteArrayLengthMibConstraint(lower, upper));
+                            mibNode.addConstraint(new ByteArrayLengthMibConstraint(lower, upper));
                         }
 
                         if (detectedAbort)
@@ -529,9 +529,9 @@ public class MibbleLoader
                         else
                             continue;
                     }
-                    catch(NumberFormatException localParserException1)
+                    catch(NumberFormatException e)
                     {
-                        throw localParserException1;
+                        throw e;
                     }
                 }
 
@@ -540,15 +540,15 @@ public class MibbleLoader
                     if (!detectedAbort)
                         return;
                 }
-                catch(NumberFormatException localParserException2)
+                catch(NumberFormatException e)
                 {
-                    throw localParserException2;
+                    throw e;
                 }
             }
         }
-        catch(NumberFormatException localParserException3)
+        catch(NumberFormatException e)
         {
-            throw localParserException3;
+            throw e;
         }
 
         try
@@ -558,14 +558,14 @@ public class MibbleLoader
                 ValueConstraint valueConst = (ValueConstraint) constraint;
                 int value = Integer.parseInt(valueConst.getValue().toString());
 
-                mibNode.a(new IntMibConstraint(value));
+                mibNode.addConstraint(new IntMibConstraint(value));
                 if (!detectedAbort)
                     return;
             }
         }
-        catch(NumberFormatException localParserException4)
+        catch(NumberFormatException e)
         {
-            throw localParserException4;
+            throw e;
         }
 
         try
@@ -578,14 +578,14 @@ public class MibbleLoader
                 {
                     lowerLongValue = Long.parseLong(valueRangeConst.getLowerBound().toString());
                 }
-                catch(NumberFormatException localException) { }
+                catch(NumberFormatException e) { }
 
                 long upperLongValue = Integer.MAX_VALUE;
                 try
                 {
                     upperLongValue = Long.parseLong(valueRangeConst.getUpperBound().toString());
                 }
-                catch(NumberFormatException localException1) { }
+                catch(NumberFormatException e) { }
 
                 if (lowerLongValue < Integer.MIN_VALUE)
                     lowerLongValue = Integer.MIN_VALUE;
@@ -593,13 +593,13 @@ public class MibbleLoader
                 if (upperLongValue > Integer.MAX_VALUE)
                     upperLongValue = Integer.MAX_VALUE;
 
-                mibNode.a(new IntRangeMibConstraint((int) lowerLongValue, (int) upperLongValue));
+                mibNode.addConstraint(new IntRangeMibConstraint((int) lowerLongValue, (int) upperLongValue));
                 if (!detectedAbort)
                     return;
             }
         }
-        catch(NumberFormatException localParserException5) {
-            throw localParserException5;
+        catch(NumberFormatException e) {
+            throw e;
         }
 
         Trace.logError(strings[25], strings[26]);
@@ -614,13 +614,13 @@ public class MibbleLoader
             if (symbols == null)
                 return;
         }
-        catch(NumberFormatException localParserException)
+        catch(NumberFormatException e)
         {
-            throw localParserException;
+            throw e;
         }
 
         for (int i = 0; i < symbols.length; i++) {
-            mibNode.a(symbols[i].getName(), (Object) symbols[i].getValue().toString());
+            mibNode.addSymbol(symbols[i].getName(), symbols[i].getValue().toString());
 
             if (detectedAbort)
                 break;

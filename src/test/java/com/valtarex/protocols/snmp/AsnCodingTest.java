@@ -110,28 +110,28 @@ public class AsnCodingTest {
 
 	@Test
 	public void valuesConvertByTheirMibType() throws Exception {
-		MibNode node = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99998.1"));
-		node.a(8);
+		MibNode node = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99998.1"));
+		node.setType(8);
 		assertEquals(new IpAddress("10.1.1.1"), AsnMibConversionHelper.convertFromAsnToJava(
 				new AsnIpAddress(new byte[] { 10, 1, 1, 1 }), node));
 		assertEquals(0x40, AsnMibConversionHelper.convertFromJavaToAsn("10.1.1.2", node).getTag());
 
-		MibNode mac = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99998.2"));
-		mac.a(9);
+		MibNode mac = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99998.2"));
+		mac.setType(9);
 		assertEquals(new MacAddress("00:11:22:33:44:55"), AsnMibConversionHelper.convertFromAsnToJava(
 				new AsnOctetString(new byte[] { 0, 0x11, 0x22, 0x33, 0x44, 0x55 }), mac));
 
-		MibNode status = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99998.3"));
-		status.a(1);
-		status.b("Integer32");
-		status.a("up", (Object) "1");
-		status.a("down", (Object) "2");
+		MibNode status = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99998.3"));
+		status.setType(1);
+		status.setTypeSymbol("Integer32");
+		status.addSymbol("up", "1");
+		status.addSymbol("down", "2");
 		assertEquals("down", AsnMibConversionHelper.convertFromAsnToJava(new AsnInteger32(2), status));
 		assertEquals(1, ((AsnInteger32) AsnMibConversionHelper.convertFromJavaToAsn("up", status)).getIntegerValue());
 
-		MibNode gauge = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99998.4"));
-		gauge.a(1);
-		gauge.b("Gauge32");
+		MibNode gauge = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99998.4"));
+		gauge.setType(1);
+		gauge.setTypeSymbol("Gauge32");
 		assertEquals(0x42, AsnMibConversionHelper.convertFromJavaToAsn(Long.valueOf(7), gauge).getTag());
 		assertEquals(0x41, AsnMibConversionHelper.convertFromJavaToAsn(Long.valueOf(3000000000L), null).getTag());
 		assertNull(AsnMibConversionHelper.convertFromAsnToJava(new AsnNull(), gauge));
@@ -139,12 +139,12 @@ public class AsnCodingTest {
 
 	@Test
 	public void mibTreeFindsNodesByNameAndNumber() throws Exception {
-		MibNode table = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99997.2"));
-		table.c("demoTable");
-		MibNode entry = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99997.2.1"));
-		entry.c("demoEntry");
-		MibNode descr = MibNode.a(SnmpClientTest.oid("1.3.6.1.4.1.99997.2.1.2"));
-		descr.c("demoDescr");
+		MibNode table = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99997.2"));
+		table.setName("demoTable");
+		MibNode entry = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99997.2.1"));
+		entry.setName("demoEntry");
+		MibNode descr = MibNode.findOrCreate(SnmpClientTest.oid("1.3.6.1.4.1.99997.2.1.2"));
+		descr.setName("demoDescr");
 		assertSame(descr, MibNode.getRoot().findDescendent("demoDescr"));
 		assertSame(descr, MibNode.getRoot().findDescendent("demoTable.demoEntry.demoDescr"));
 		assertSame(descr, table.findChild("demoEntry.demoDescr"));
