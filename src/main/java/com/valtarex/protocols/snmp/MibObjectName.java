@@ -20,212 +20,211 @@ class MibObjectName implements Comparable
         "[.\\[\\]]" // 2
     };
 
-    private MibObjectName(MibNode mibnode, String s) throws ExceptionUnknownMibName
+    private MibObjectName(MibNode root, String name) throws ExceptionUnknownMibName
     {
-        parse(mibnode, mibnode.getOid(), s);
+        parse(root, root.getOid(), name);
     }
 
-    private MibObjectName(AsnObjectIdentifier asnobjectidentifier, String s) throws ExceptionUnknownMibName
+    private MibObjectName(AsnObjectIdentifier baseOid, String name) throws ExceptionUnknownMibName
     {
-        parse(null, asnobjectidentifier, s);
+        parse(null, baseOid, name);
     }
 
     @Override
-    public int compareTo(Object obj)
+    public int compareTo(Object other)
     {
-        boolean flag1 = AbstractMibAccess.abortRequested;
-        int ai[] = oOid.getOidValue();
-        int ai1[] = ((MibObjectName)obj).getOid().getOidValue();
-        for(int i1 = 0; i1 < ai.length && i1 < ai1.length; i1++)
+        boolean abort = AbstractMibAccess.abortRequested;
+        int oid[] = oOid.getOidValue();
+        int otherOid[] = ((MibObjectName)other).getOid().getOidValue();
+        for(int index = 0; index < oid.length && index < otherOid.length; index++)
         {
-            int i = ai[i1] - ai1[i1];
-            if(i != 0)
+            int difference = oid[index] - otherOid[index];
+            if(difference != 0)
             {
-                return i;
+                return difference;
             }
-            if(flag1)
+            if(abort)
             {
                 break;
             }
         }
 
-        return ai.length - ai1.length;
+        return oid.length - otherOid.length;
     }
 
     @Override
-    public boolean equals(Object obj)
+    public boolean equals(Object other)
     {
-        return compareTo(obj) == 0;
+        return compareTo(other) == 0;
     }
 
-    private void parse(MibNode mibnode, AsnObjectIdentifier asnobjectidentifier, String s) throws ExceptionUnknownMibName
+    private void parse(MibNode node, AsnObjectIdentifier baseOid, String name) throws ExceptionUnknownMibName
     {
-        boolean flag3 = AbstractMibAccess.abortRequested;
-        sName = s;
-        s = s.trim();
-        boolean flag2 = s.endsWith(strings[0]);
-        bPartial = flag2;
-        int i = 0;
-        String s1 = s;
-        if(mibnode != null)
+        boolean abort = AbstractMibAccess.abortRequested;
+        sName = name;
+        name = name.trim();
+        bPartial = name.endsWith(strings[0]);
+        int bracket = 0;
+        String nodeName = name;
+        if(node != null)
         {
-            i = s.indexOf('[');
-            if(i != -1)
+            bracket = name.indexOf('[');
+            if(bracket != -1)
             {
-                s1 = s.substring(0, i);
+                nodeName = name.substring(0, bracket);
             }
-            oMibNode = mibnode.findDescendent(s1);
+            oMibNode = node.findDescendent(nodeName);
         }
         if(sName.indexOf('[') == -1)
         {
-            s = s + strings[1];
+            name = name + strings[1];
         }
-        String s2[] = s.split(strings[2]);
-        int ai[] = null;
-        int j = 0;
-        MibNode mibnode2 = null;
-        for(int k = 0; k < s2.length; k++)
+        String parts[] = name.split(strings[2]);
+        int oidValue[] = null;
+        int length = 0;
+        MibNode child = null;
+        for(int part = 0; part < parts.length; part++)
         {
-            if(s2[k].length() == 0 && !flag3)
+            if(parts[part].length() == 0 && !abort)
             {
                 continue;
             }
-            mibnode2 = null;
-            if(mibnode != null)
+            child = null;
+            if(node != null)
             {
-                mibnode2 = mibnode.findDescendent(s2[k]);
+                child = node.findDescendent(parts[part]);
             }
-            if(mibnode2 == null && ai == null)
+            if(child == null && oidValue == null)
             {
                 // remaining parts are numeric and get appended to the last resolved node's OID
-                int ai1[] = (mibnode != null ? mibnode.getOid() : asnobjectidentifier).getOidValue();
-                if(ai1 == null)
+                int baseValue[] = (node != null ? node.getOid() : baseOid).getOidValue();
+                if(baseValue == null)
                 {
-                    ai1 = new int[0];
+                    baseValue = new int[0];
                 }
-                ai = new int[ai1.length + s2.length - k];
-                System.arraycopy(ai1, 0, ai, 0, ai1.length);
-                j = ai1.length;
+                oidValue = new int[baseValue.length + parts.length - part];
+                System.arraycopy(baseValue, 0, oidValue, 0, baseValue.length);
+                length = baseValue.length;
             }
-            if(mibnode2 == null)
+            if(child == null)
             {
                 try
                 {
-                    ai[j++] = Integer.parseInt(s2[k]);
+                    oidValue[length++] = Integer.parseInt(parts[part]);
                 }
-                catch(NumberFormatException numberformatexception)
+                catch(NumberFormatException e)
                 {
-                    String s3 = "";
-                    if(mibnode != null)
+                    String prefix = "";
+                    if(node != null)
                     {
-                        if(mibnode != MibNode.getRoot())
+                        if(node != MibNode.getRoot())
                         {
-                            s3 = mibnode.getFullName() + ".";
+                            prefix = node.getFullName() + ".";
                         }
                     } else
-                    if(asnobjectidentifier != null)
+                    if(baseOid != null)
                     {
-                        s3 = asnobjectidentifier.getStringValue() + ".";
+                        prefix = baseOid.getStringValue() + ".";
                     }
-                    throw new ExceptionUnknownMibName(s3 + s1);
+                    throw new ExceptionUnknownMibName(prefix + nodeName);
                 }
             }
-            mibnode = mibnode2;
-            if(flag3)
+            node = child;
+            if(abort)
             {
                 break;
             }
         }
 
-        if(mibnode != null)
+        if(node != null)
         {
-            oOid = mibnode.getOid();
+            oOid = node.getOid();
         } else
         {
-            if(j != ai.length)
+            if(length != oidValue.length)
             {
-                int ai2[] = new int[j];
-                System.arraycopy(ai, 0, ai2, 0, j);
-                ai = ai2;
+                int trimmed[] = new int[length];
+                System.arraycopy(oidValue, 0, trimmed, 0, length);
+                oidValue = trimmed;
             }
-            oOid = new AsnObjectIdentifier(ai);
+            oOid = new AsnObjectIdentifier(oidValue);
         }
     }
 
-    private String formatSuffix(AsnObjectIdentifier asnobjectidentifier)
+    private String formatSuffix(AsnObjectIdentifier oid)
     {
-        boolean flag3 = AbstractMibAccess.abortRequested;
-        int ai[] = oOid.getOidValue();
-        int ai1[] = asnobjectidentifier.getOidValue();
-        if(ai1.length < ai.length)
+        boolean abort = AbstractMibAccess.abortRequested;
+        int ownValue[] = oOid.getOidValue();
+        int value[] = oid.getOidValue();
+        if(value.length < ownValue.length)
         {
             return null;
         }
-        for(int i = 0; i < ai.length; i++)
+        for(int i = 0; i < ownValue.length; i++)
         {
-            if(ai[i] != ai1[i])
+            if(ownValue[i] != value[i])
             {
                 return null;
             }
-            if(flag3)
+            if(abort)
             {
                 break;
             }
         }
 
-        if(ai.length == ai1.length)
+        if(ownValue.length == value.length)
         {
             return "";
         }
-        StringBuffer stringbuffer = new StringBuffer();
-        MibNode mibnode = getNode();
-        boolean flag1 = false;
-        MibNode mibnode1 = null;
-        if(mibnode == null)
+        StringBuffer suffix = new StringBuffer();
+        MibNode node = getNode();
+        boolean bracketed = false;
+        MibNode child = null;
+        if(node == null)
         {
-            flag1 = true;
-            stringbuffer.append('[');
+            bracketed = true;
+            suffix.append('[');
         }
-        for(int j = ai.length; j < ai1.length; j++)
+        for(int position = ownValue.length; position < value.length; position++)
         {
-            int l = ai1[j];
-            mibnode1 = null;
-            if(mibnode != null)
+            int subId = value[position];
+            child = null;
+            if(node != null)
             {
-                mibnode1 = mibnode.getChild(l);
-                if(mibnode1 == null)
+                child = node.getChild(subId);
+                if(child == null)
                 {
-                    flag1 = true;
-                    if(j != ai.length)
+                    bracketed = true;
+                    if(position != ownValue.length)
                     {
-                        stringbuffer.setLength(stringbuffer.length() - 1);
+                        suffix.setLength(suffix.length() - 1);
                     }
-                    stringbuffer.append('[');
+                    suffix.append('[');
                 }
             }
-            if(mibnode1 != null)
+            if(child != null)
             {
-                stringbuffer.append(mibnode1.getName());
+                suffix.append(child.getName());
             } else
             {
-                stringbuffer.append(l + "");
+                suffix.append(subId + "");
             }
-            if(j < ai1.length - 1)
+            if(position < value.length - 1)
             {
-                stringbuffer.append('.');
+                suffix.append('.');
             }
-            mibnode = mibnode1;
-            if(flag3)
+            node = child;
+            if(abort)
             {
                 break;
             }
         }
 
-        if(flag1)
+        if(bracketed)
         {
-            stringbuffer.append(']');
+            suffix.append(']');
         }
-        return stringbuffer.toString();
+        return suffix.toString();
     }
 
     private AsnObjectIdentifier getOid()
@@ -248,39 +247,39 @@ class MibObjectName implements Comparable
         return sName;
     }
 
-    MibObjectName(MibNode mibnode, String s, MibNameAccessMarker marker) throws ExceptionUnknownMibName
+    MibObjectName(MibNode root, String name, MibNameAccessMarker marker) throws ExceptionUnknownMibName
     {
-        this(mibnode, s);
+        this(root, name);
     }
 
-    MibObjectName(AsnObjectIdentifier asnobjectidentifier, String s, MibNameAccessMarker marker) throws ExceptionUnknownMibName
+    MibObjectName(AsnObjectIdentifier oid, String name, MibNameAccessMarker marker) throws ExceptionUnknownMibName
     {
-        this(asnobjectidentifier, s);
+        this(oid, name);
     }
 
-    static AsnObjectIdentifier getOid(MibObjectName mibobjectname)
+    static AsnObjectIdentifier getOid(MibObjectName objectName)
     {
-        return mibobjectname.getOid();
+        return objectName.getOid();
     }
 
-    static MibNode getNode(MibObjectName mibobjectname)
+    static MibNode getNode(MibObjectName objectName)
     {
-        return mibobjectname.getNode();
+        return objectName.getNode();
     }
 
-    static boolean isPartial(MibObjectName mibobjectname)
+    static boolean isPartial(MibObjectName objectName)
     {
-        return mibobjectname.isPartial();
+        return objectName.isPartial();
     }
 
-    static String getName(MibObjectName mibobjectname)
+    static String getName(MibObjectName objectName)
     {
-        return mibobjectname.getName();
+        return objectName.getName();
     }
 
-    static String formatSuffix(MibObjectName mibobjectname, AsnObjectIdentifier asnobjectidentifier)
+    static String formatSuffix(MibObjectName objectName, AsnObjectIdentifier oid)
     {
-        return mibobjectname.formatSuffix(asnobjectidentifier);
+        return objectName.formatSuffix(oid);
     }
 
     // -----------------------------------------------------------------
