@@ -70,15 +70,15 @@ public abstract class AbstractMibAccess {
         } catch (ExceptionUnknownMibName e) {
           throw new SnmpOperationException(decodedStrings[1], e);
         }
-        LinkedList l = new LinkedList();
-        l.add(vbl);
+        LinkedList pending = new LinkedList();
+        pending.add(vbl);
 
         /* process each list of variables */
-        for (; l.size() > 0; ) {
-          vbl = (VarBindList) l.removeFirst();
+        for (; pending.size() > 0; ) {
+          vbl = (VarBindList) pending.removeFirst();
           SnmpResponse response = set(vbl);
           if (response.hasError()) {
-            if ((response.getErrorStatus() == 1) && (vbl.size() > 1)) {
+            if ((response.getErrorStatus() == SnmpErrorStatus.TOOBIG) && (vbl.size() > 1)) {
               /* split into two lists */
               try {
                 VarBindList vbl2 = new VarBindList();
@@ -89,8 +89,8 @@ public abstract class AbstractMibAccess {
                     break;
                   }
                 }
-                l.addFirst(vbl2);
-                l.addFirst(vbl);
+                pending.addFirst(vbl2);
+                pending.addFirst(vbl);
                 if (abortRequested) {
                   break;
                 } else {
@@ -256,7 +256,7 @@ public abstract class AbstractMibAccess {
       SnmpResponse response = get(vbl);
 
       if (response.hasError()) {
-        if ((response.getErrorStatus() == 1) && (vbl.size() > 1)) {
+        if ((response.getErrorStatus() == SnmpErrorStatus.TOOBIG) && (vbl.size() > 1)) {
           /* tooBig Error, divide into two calls */
           int half = length / 2;
 
@@ -295,7 +295,7 @@ public abstract class AbstractMibAccess {
         for (; size > 0;) {
           response = getNext(varbinds);
           if (response.hasError()) {
-            if ((response.getErrorStatus() == 1) && (varbinds.size() > 1)) {
+            if ((response.getErrorStatus() == SnmpErrorStatus.TOOBIG) && (varbinds.size() > 1)) {
               /* tooBig Error, divide into two calls */
               int half = size / 2;
               VarBindList firstHalf = new VarBindList();
@@ -309,7 +309,7 @@ public abstract class AbstractMibAccess {
               return;
             } else {
               int errorStatus = response.getErrorStatus();
-              if (errorStatus == 2) {
+              if (errorStatus == SnmpErrorStatus.NOSUCHNAME) {
                 /* remove the offending varbind and all following ones */
                 int offset = response.getErrorIndex() - 1;
                 for (; offset < size; ) {

@@ -74,27 +74,27 @@ class SnmpReceiveThread extends ThreadContinuous
 
     protected void performTask()
     {
-        boolean flag = AbstractMibAccess.abortRequested;
+        boolean abort = AbstractMibAccess.abortRequested;
         try
         {
             Assert.isNotEventDispatchThread();
             byte[] buf = new byte[8192];
             DatagramPacket oDatagramPacket = new DatagramPacket(buf, buf.length);
-            int i = 0;
+            int length = 0;
             ThreadSnmpService.getSocket().receive(oDatagramPacket);
             Trace.logInfo(strings[9],strings[8]);
-            byte[] abyte0 = oDatagramPacket.getData();
-            ByteArrayInputStream oByteArrayInputStream = new ByteArrayInputStream(abyte0);
+            byte[] data = oDatagramPacket.getData();
+            ByteArrayInputStream oByteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream oDataInputStream = new DataInputStream(oByteArrayInputStream);
-            int j = AsnObject.decodeTag(oDataInputStream);
-            if (j != 48)
+            int tag = AsnObject.decodeTag(oDataInputStream);
+            if (tag != 48)
             {
                 Trace.logError(strings[0],strings[3]);
                 return;
             }
-            i = AsnObject.decodeLength(oDataInputStream);
+            length = AsnObject.decodeLength(oDataInputStream);
             AsnSequence oAsnObject = new AsnSequence();
-            oAsnObject.decodeValue(oDataInputStream, i);
+            oAsnObject.decodeValue(oDataInputStream, length);
             AsnInteger32 oAsnObjectVersion = (AsnInteger32) oAsnObject.asnobjectAt(0, 2);
             AsnOctetString oAsnObjectCommunity = (AsnOctetString) oAsnObject.asnobjectAt(1, 4);
             AsnSequence oAsnObjectPDU = (AsnSequence) oAsnObject.asnobjectAt(2, 162);
@@ -111,7 +111,7 @@ class SnmpReceiveThread extends ThreadContinuous
                 AsnObject oAsnObjectValue = oAsnObjectVarBind.asnobjectAt(1, 0);
                 VarBind oVarBind = new VarBind(oAsnObjectOid, oAsnObjectValue);
                 oVarBindList.addVarBind(oVarBind);
-                if (flag)
+                if (abort)
                 {
                     break;
                 }

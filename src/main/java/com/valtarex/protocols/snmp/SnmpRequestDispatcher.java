@@ -108,7 +108,7 @@ class SnmpRequestDispatcher extends ThreadContinuous
 
     private void dispatchResponse(GetResponse oSnmpGetResponse)
     {
-        boolean flag1 = AbstractMibAccess.abortRequested;
+        boolean abort = AbstractMibAccess.abortRequested;
         synchronized (oRequestQueue)
         {
             for (int i = 0; i < oRequestQueue.size(); i++)
@@ -123,7 +123,7 @@ class SnmpRequestDispatcher extends ThreadContinuous
                     }
                     break;
                 }
-                if (flag1)
+                if (abort)
                 {
                     break;
                 }
@@ -175,7 +175,7 @@ class SnmpRequestDispatcher extends ThreadContinuous
         while (i++ < oSnmpRequest.getRetries());
         oRequestQueue.removeElement(oSnmpRequest);
         Trace.logError(strings[8], strings[15] + oSnmpRequest.getRequestId() + strings[24]);
-        oSnmpRequest.setErrorStatus(100);
+        oSnmpRequest.setErrorStatus(SnmpErrorStatus.TIMEOUT);
         return false;
     }
 
@@ -198,7 +198,7 @@ class SnmpRequestDispatcher extends ThreadContinuous
         }
     }
 
-    SnmpRequestDispatcher(SnmpDispatcherMarker snmpdispatchermarker)
+    SnmpRequestDispatcher(SnmpDispatcherMarker marker)
             throws SocketException
     {
         this();
