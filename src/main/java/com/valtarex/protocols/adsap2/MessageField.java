@@ -92,24 +92,24 @@ public class MessageField {
     }
 
     public X509Certificate getX509Cert() {
-        java.security.cert.X509Certificate obj = null;
+        java.security.cert.X509Certificate certificate = null;
         try {
             final CertificateFactory cf = CertificateFactory.getInstance(_strs[4]);
-            obj = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(fieldData));
+            certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(fieldData));
         } catch (CertificateException e) {
 
             Trace.logError(_strs[2], _strs[3], e);
         }
 
-        return obj;
+        return certificate;
     }
 
     public PublicKey getX509PublicKey() {
-        java.security.PublicKey obj = null;
+        java.security.PublicKey publicKey = null;
         try {
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(fieldData);
             final KeyFactory keyFactory = KeyFactory.getInstance(_strs[31]);
-            obj = keyFactory.generatePublic(keySpec);
+            publicKey = keyFactory.generatePublic(keySpec);
         } catch (NoSuchAlgorithmException e) {
 
             Trace.logError(_strs[33], _strs[32], e);
@@ -118,15 +118,15 @@ public class MessageField {
             Trace.logError(_strs[30], _strs[29], e);
         }
 
-        return obj;
+        return publicKey;
     }
 
     public PublicKey getRSAPublicKey() {
-        java.security.PublicKey obj = null;
+        java.security.PublicKey publicKey = null;
         try {
             RSAEncodedPublicKeySpec encodedKeySpec = new RSAEncodedPublicKeySpec(fieldData);
             final KeyFactory keyFactory = KeyFactory.getInstance(_strs[16]);
-            obj = keyFactory.generatePublic(encodedKeySpec.getKeySpec());
+            publicKey = keyFactory.generatePublic(encodedKeySpec.getKeySpec());
         } catch (NoSuchAlgorithmException e) {
 
             Trace.logError(_strs[19], _strs[17], e);
@@ -135,15 +135,15 @@ public class MessageField {
             Trace.logError(_strs[15], _strs[18], e);
         }
 
-        return obj;
+        return publicKey;
     }
 
     public PrivateKey getPrivateKey() {
-        java.security.PrivateKey obj = null;
+        java.security.PrivateKey privateKey = null;
         try {
             PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(fieldData);
             final KeyFactory keyFactory = KeyFactory.getInstance(_strs[43]);
-            obj = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
+            privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec);
         } catch (NoSuchAlgorithmException e) {
 
             Trace.logError(_strs[42], _strs[40], e);
@@ -152,7 +152,7 @@ public class MessageField {
             Trace.logError(_strs[41], _strs[39], e);
         }
 
-        return obj;
+        return privateKey;
     }
 
     public static MessageField createMessageFieldUTF(int fieldId, java.lang.String newField)

@@ -338,8 +338,8 @@ public abstract class AbstractMibAccess {
           varbinds = new VarBindList();
           VarBindList respVarbinds = response.getVarBindList();
           for (int i = 0; i < size; i++) {
-            AsnObjectIdentifier omi = respVarbinds.varbindAt(i).getOidName();
-            varbinds.addVarBind(new VarBind(omi, new AsnNull()));
+            AsnObjectIdentifier oid = respVarbinds.varbindAt(i).getOidName();
+            varbinds.addVarBind(new VarBind(oid, new AsnNull()));
 
             if (abortRequested) {
               break;
@@ -402,9 +402,9 @@ public abstract class AbstractMibAccess {
       }
       /* now remove the bad entries here */
         while (toBeRemovedList.size() > 0) {
-          Integer itg = (Integer) toBeRemovedList.removeFirst();
-          respVarbinds.removeVarBindAt(itg.intValue());
-          mibObjList.remove(itg.intValue());
+          Integer index = (Integer) toBeRemovedList.removeFirst();
+          respVarbinds.removeVarBindAt(index.intValue());
+          mibObjList.remove(index.intValue());
           size--;
           if (abortRequested) {
             break;

@@ -87,13 +87,9 @@ public class SNMPv3Provider
     public ResponseEvent sentEvent(SNMPv3TargetAddress targetAddress, List<VariableBinding> list)
             throws IOException
     {
-        ResponseEvent responseevent = null;
-
         String key = buildAddressKey(targetAddress);
-        Target target = null;
-        target = createTarget(key, targetAddress);
-        responseevent = sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), list);
-        return responseevent;
+        Target target = createTarget(key, targetAddress);
+        return sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), list);
     }
 
     /**
@@ -243,8 +239,7 @@ public class SNMPv3Provider
                     break;
             }
         }
-        ResponseEvent responsevent = snmp.send(requestPDU, target);
-        return responsevent;
+        return snmp.send(requestPDU, target);
     }
 
     /**
