@@ -62,7 +62,7 @@ public class ProxyPacket
 
     private Map fieldView = fields;
 
-    private int state = 2;
+    private int state = STATE_COMPLETE;
 
     private byte[] buffer;
 
@@ -93,7 +93,7 @@ public class ProxyPacket
     public ProxyPacket()
     {
         this.state = STATE_INIT;
-        this.buffer = new byte[10];
+        this.buffer = new byte[AppConstants.HEADER_LEN];
         this.offset = 0;
         fieldView = Collections.unmodifiableMap(fields);
     }
@@ -326,7 +326,7 @@ public class ProxyPacket
 
     private void parseHeader()
     {
-        if (buffer[0] != 1)
+        if (buffer[0] != AppConstants.SOH)
         {
             errorCode = ERROR_BAD_HEADER;
             state = STATE_COMPLETE;
@@ -345,23 +345,23 @@ public class ProxyPacket
             }
         }
 
-        cmd = buffer[5] & 0xff;
+        cmd = buffer[AppConstants.CMD_OFFSET] & 0xff;
         int bodyLength = 0;
 
-        for (int i = 0; i < 4; ++i)
+        for (int i = 0; i < AppConstants.RECORD_LENGTH_FIELD_LENGTH; ++i)
         {
             bodyLength <<= 8;
-            bodyLength |= buffer[6 + i] & 0xff;
+            bodyLength |= buffer[AppConstants.RECORD_LEN_OFFSET + i] & 0xff;
         }
 
-        if (bodyLength < 0 || bodyLength > 65535)
+        if (bodyLength < 0 || bodyLength > AppConstants.MAX_SIZE)
         {
             errorCode = ERROR_BODY_TOO_LONG;
             state = STATE_COMPLETE;
             return;
         }
 
-        buffer = new byte[bodyLength + 1];
+        buffer = new byte[bodyLength + AppConstants.TRAILER_LEN];
         offset = 0;
         state = STATE_READ_BODY;
     }
@@ -371,7 +371,7 @@ public class ProxyPacket
         int index = 0;
         int bodyLength = buffer.length - 1;
 
-        if (buffer[bodyLength] != 0xd)
+        if (buffer[bodyLength] != AppConstants.TRAILER)
         {
             errorCode = ERROR_BAD_TRAILER;
             state = STATE_COMPLETE;
@@ -405,7 +405,7 @@ public class ProxyPacket
             index += fieldLength;
             fields.put(new Integer(fid), fieldBytes);
 
-            if (buffer[index++] != (byte)0xff)
+            if (buffer[index++] != (byte)AppConstants.FIELD_TERM)
             {
                 errorCode = ERROR_FIELD_NOT_TERMINATED;
                 state = STATE_COMPLETE;
@@ -445,7 +445,7 @@ public class ProxyPacket
                 dos.writeByte(fid);
                 dos.writeShort(fieldBytes.length);
                 dos.write(fieldBytes);
-                dos.writeByte(0xff);
+                dos.writeByte(AppConstants.FIELD_TERM);
             }
 
             dos.close();
@@ -453,12 +453,12 @@ public class ProxyPacket
             baos.reset();
 
             dos = new DataOutputStream(baos);
-            dos.writeByte(1);
+            dos.writeByte(AppConstants.SOH);
             dos.writeBytes(strings[5]);
             dos.writeByte(cmd);
             dos.writeInt(fieldBytes.length);
             dos.write(fieldBytes);
-            dos.writeByte(0xd);
+            dos.writeByte(AppConstants.TRAILER);
             dos.close();
 
             return baos.toByteArray();
