@@ -78,7 +78,7 @@ class SnmpReceiveThread extends ThreadContinuous
         try
         {
             Assert.isNotEventDispatchThread();
-            byte[] buf = new byte[8192];
+            byte[] buf = new byte[ThreadSnmpService.MAX_DATAGRAM];
             DatagramPacket oDatagramPacket = new DatagramPacket(buf, buf.length);
             int length = 0;
             ThreadSnmpService.getSocket().receive(oDatagramPacket);

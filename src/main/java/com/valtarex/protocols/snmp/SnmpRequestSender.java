@@ -122,7 +122,7 @@ class SnmpRequestSender extends ThreadContinuous {
 			// Generate UDP packet for SNMP message
 			byte[] data = byteOut.toByteArray();
 			DatagramPacket packet = new DatagramPacket(data, data.length, aRequest.getAddress(),
-					161);
+					ThreadSnmpService.SNMP_REQUEST_PORT);
 
 			// send the UDP packet (i.e. send SNMP request)
 			Trace.logInfo(messages[19], messages[20] + aRequest.getRequestId());
