@@ -958,7 +958,7 @@ public class Trace
 
         for (int i = 0; i < msg.length(); i++)
         {
-            int value = (int) msg.charAt(i);
+            int value = msg.charAt(i);
 
             if ((value >= 32) && (value < 127))
             {
